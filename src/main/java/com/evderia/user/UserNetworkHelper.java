@@ -1,0 +1,7 @@
+package com.evderia.user;
+
+public class UserNetworkHelper {
+	public static void checkThirdBindEmail(int userID, String bindType){
+		
+	}
+}
