@@ -26,6 +26,7 @@ import com.evderia.sqlite.AssetsDatabaseManager;
 import com.evderia.util.UtilEnvBase;
 import com.evderia.widget.FragmentStatusManager;
 import com.evderia.widget.SearchActivity;
+import com.evderia.widget.SettingFragment;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
