@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,21 +28,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
+	private static final String TEXT = "http://download.example/android/index.html";
+
+	private MainActivity main;
+	private Intent scan;
 	private CaptureActivity capture;
 
 	@Before
-	public void openCamera() {
+	public void openScanner() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(200, 0));
-		// the beep helper reaches the app through MainActivity.getActivity()
-		ReflectionHelpers.setStaticField(MainActivity.class, "activity", Robolectric.buildActivity(MainActivity.class).get());
-		capture = Robolectric.setupActivity(CaptureActivity.class);
+		main = Robolectric.setupActivity(MainActivity.class);
+		main.showScanActivity();
+		scan = shadowOf(main).getNextStartedActivity();
+		capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -46,13 +56,13 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void qrCodeInPreviewFrameFinishesWithItsText() throws Exception {
+	public void qrCodeInPreviewFrameIsShownAndOpened() throws Exception {
 		Camera.Size size = capture.mCamera.getParameters().getPreviewSize();
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		shadowOf(capture.mCamera).invokePreviewCallback(frame);   // no code in it: keeps scanning
 		assertFalse(capture.isFinishing());
 
-		BitMatrix code = new QRCodeWriter().encode("http://download.example/android/index.html", BarcodeFormat.QR_CODE, size.height, size.height);
+		BitMatrix code = new QRCodeWriter().encode(TEXT, BarcodeFormat.QR_CODE, size.height, size.height);
 		for (int y = 0; y < size.height; ++y) {
 			for (int x = 0; x < size.width; ++x) {
 				frame[y * size.width + x] = (byte) (x < size.height && code.get(x, y) ? 0 : 255);
@@ -63,7 +73,15 @@ public class CaptureActivityTest {
 		assertTrue(capture.isFinishing());
 		assertTrue(shadowOf((Vibrator) capture.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		assertEquals("http://download.example/android/index.html", shadowOf(capture).getResultIntent().getStringExtra("result"));
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(TEXT));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(Uri.parse(TEXT), open.getData());
 	}
 
 	@Test
