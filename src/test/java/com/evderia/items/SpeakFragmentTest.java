@@ -1,0 +1,95 @@
+package com.evderia.items;
+
+import static com.evderia.AudioPractice.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evderia.AudioPractice;
+import com.evderia.R;
+import com.evderia.StartedApp;
+import com.evderia.main.ContainerFragment;
+import com.evderia.util.UtilSowordsBase;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioPractice.PlayedTrack.class)
+public class SpeakFragmentTest {
+
+	/**
+	 * Spelling and meaning are never both hidden; the words are recorded one by one; in the check
+	 * each word's sound and the user's take play, and the user marks them; the word marked wrong
+	 * is recorded and checked again, after which the strengthening round begins.
+	 */
+	@Test
+	public void readAloudRecordsTheRoundThenChecksAndCorrectsTheWrongWord() throws Exception {
+		AudioPractice.device(k -> 12000);
+		StartedApp.start();
+		AudioPractice.openPanel(R.id.btnSpeak, R.id.fragment_speak);
+		View view = ContainerFragment.GetSpeakFragment().getView();
+		List<Map<String, String>> words = ContainerFragment.GetIndexFragment().GetSelWords();
+		assertEquals("总数：8", text(view, R.id.textViewSpeakCount));
+		Button spelling = (Button) view.findViewById(R.id.btnSpeakSpellText);
+		Button meaning = (Button) view.findViewById(R.id.btnSpeakMeanText);
+		int shown = spelling.getCurrentTextColor();
+		int hidden = ContainerFragment.GetColor(R.drawable.color_bubble);
+		view.findViewById(R.id.imgBtnSpeakSpell).performClick();
+		assertEquals(hidden, spelling.getCurrentTextColor());
+		meaning.performClick();
+		assertEquals(hidden, meaning.getCurrentTextColor());
+		assertEquals(shown, spelling.getCurrentTextColor());
+
+		view.findViewById(R.id.btnSpeakRecord).performClick();
+		assertEquals("结束", text(view, R.id.btnSpeakRecord));
+		waitUntil(() -> view.findViewById(R.id.linearLayoutSpeakCheck).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, view.findViewById(R.id.btnSpeakRecord).getVisibility());
+		assertEquals(shown, meaning.getCurrentTextColor());
+		short[] take = AudioPractice.take(12000);
+		for (int i = 0; i < 8; i++) {
+			assertArrayEquals(take, AudioPractice.readTake(new File(UtilSowordsBase.getSowordsSoundFollowRecordDir(), i + ".mp3")));
+			assertEquals(100, AudioPractice.learningRecord(words.get(i).get("Spelling")));
+		}
+		for (int i = 0; i < 8; i++) {
+			assertEquals("正在对比第" + (i + 1) + "个单词", text(view, R.id.textViewSpeakFollowMe));
+			assertEquals(words.get(i).get("Spelling"), spelling.getText().toString());
+			int takes = i + 1;
+			waitUntil(() -> AudioPractice.played.size() == takes);
+			assertArrayEquals(take, AudioPractice.played.get(i));
+			view.findViewById(i == 2 ? R.id.btnSpeakWrong : R.id.btnSpeakRight).performClick();
+		}
+
+		assertEquals("错误纠正", text(view, R.id.textViewExerciseHint));
+		assertEquals("请朗读第1个单词", text(view, R.id.textViewSpeakFollowMe));
+		assertEquals(words.get(2).get("Spelling"), spelling.getText().toString());
+		assertEquals(hidden, meaning.getCurrentTextColor());
+		assertEquals("通过：7", text(view, R.id.textViewSpeakPassCount));
+		waitUntil(() -> view.findViewById(R.id.linearLayoutSpeakCheck).getVisibility() == View.VISIBLE);
+		assertEquals("正在对比第1个单词", text(view, R.id.textViewSpeakFollowMe));
+		waitUntil(() -> AudioPractice.played.size() == 9);
+		view.findViewById(R.id.btnSpeakReplay).performClick();
+		waitUntil(() -> AudioPractice.played.size() == 10);
+		view.findViewById(R.id.btnSpeakRight).performClick();
+		assertEquals("状态：强化*1", text(view, R.id.textViewSpeakStatus));
+		assertEquals("本组练习已完成，现在进入强化练习！", text(view, R.id.textViewExerciseHint));
+		assertEquals("通过：8", text(view, R.id.textViewSpeakPassCount));
+		assertEquals(words.get(0).get("Spelling"), spelling.getText().toString());
+		assertEquals("结束", text(view, R.id.btnSpeakRecord));
+		view.findViewById(R.id.btnSpeakRecord).performClick();
+		assertEquals("开始", text(view, R.id.btnSpeakRecord));
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
