@@ -2,6 +2,7 @@ package com.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.evderia.R;
+import com.evderia.StartedApp;
+import com.evderia.main.ContainerFragment;
 import com.evderia.main.MainActivity;
+import com.evderia.widget.SettingFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +44,23 @@ public class CaptureActivityTest {
 	private Intent scan;
 	private CaptureActivity capture;
 
-	@Before
-	public void openScanner() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(200, 0));
-		main = Robolectric.setupActivity(MainActivity.class);
-		main.showScanActivity();
-		scan = shadowOf(main).getNextStartedActivity();
-		capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-		}
-	}
-
+	/**
+	 * From the settings' scan button: a cancelled scan shows nothing; a frame without a code keeps
+	 * scanning, a QR code is decoded, shown in the result dialog and 打开 opens it.
+	 */
 	@Test
-	public void qrCodeInPreviewFrameIsShownAndOpened() throws Exception {
+	public void cancelledScanShowsNothingAndQrCodeIsShownAndOpened() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(200, 0));
+		main = StartedApp.start();
+		openScanner();
+		capture.findViewById(R.id.button_back).performClick();
+		assertTrue(capture.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+		shadowOf(main).receiveResult(scan, Activity.RESULT_CANCELED, shadowOf(capture).getResultIntent());
+		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		openScanner();
 		Camera.Size size = capture.mCamera.getParameters().getPreviewSize();
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		shadowOf(capture.mCamera).invokePreviewCallback(frame);   // no code in it: keeps scanning
@@ -84,11 +88,20 @@ public class CaptureActivityTest {
 		assertEquals(Uri.parse(TEXT), open.getData());
 	}
 
-	@Test
-	public void backButtonCancels() {
-		capture.findViewById(R.id.button_back).performClick();
-
-		assertTrue(capture.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+	/** Opens the scanner as the user does, with the settings' scan button, and starts its preview. */
+	private void openScanner() {
+		ContainerFragment.GetIndexFragment().getView().findViewById(R.id.btnRight).performClick();
+		StartedApp.idle();
+		SettingFragment setting = ContainerFragment.GetSettingFragment();
+		setting.getView().findViewById(R.id.btnScan).performClick();
+		StartedApp.idle();
+		assertTrue(setting.isHidden());
+		scan = shadowOf(main).getNextStartedActivity();
+		capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
 	}
 }

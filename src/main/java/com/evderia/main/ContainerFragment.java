@@ -983,28 +983,29 @@ public class ContainerFragment extends Fragment {
 		ShowFragment(GetWordsDictFragment(), bShow);
 	}
 	
+	// The help and about-us screens are shown on the screen stack, so that their Back (GoBack) hides them.
 	public static void ShowHelpWordsFragment(boolean bShow) {
-		ShowFragment(GetHelpWordsFragment(), bShow);
+		if (bShow) GetStatusMgr().ShowOnTop(GetHelpWordsFragment()); else ShowFragment(GetHelpWordsFragment(), false);
 	}
 	
 	public static void ShowHelpFollowFragment(boolean bShow) {
-		ShowFragment(GetHelpFollowFragment(), bShow);
+		if (bShow) GetStatusMgr().ShowOnTop(GetHelpFollowFragment()); else ShowFragment(GetHelpFollowFragment(), false);
 	}
 	
 	public static void ShowHelpSpeakFragment(boolean bShow) {
-		ShowFragment(GetHelpSpeakFragment(), bShow);
+		if (bShow) GetStatusMgr().ShowOnTop(GetHelpSpeakFragment()); else ShowFragment(GetHelpSpeakFragment(), false);
 	}
 	
 	public static void ShowHelpMeaningFragment(boolean bShow) {
-		ShowFragment(GetHelpMeaningFragment(), bShow);
+		if (bShow) GetStatusMgr().ShowOnTop(GetHelpMeaningFragment()); else ShowFragment(GetHelpMeaningFragment(), false);
 	}
 	
 	public static void ShowHelpSpellFragment(boolean bShow) {
-		ShowFragment(GetHelpSpellFragment(), bShow);
+		if (bShow) GetStatusMgr().ShowOnTop(GetHelpSpellFragment()); else ShowFragment(GetHelpSpellFragment(), false);
 	}
 	
 	public static void ShowHelpAboutUsFragment(boolean bShow) {
-		ShowFragment(GetHelpAboutUsFragment(), bShow);
+		if (bShow) GetStatusMgr().ShowOnTop(GetHelpAboutUsFragment()); else ShowFragment(GetHelpAboutUsFragment(), false);
 	}
 	
 	public static void ShowThirdConnectFragment(boolean bShow) {
