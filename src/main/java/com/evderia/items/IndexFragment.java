@@ -303,6 +303,7 @@ public class IndexFragment extends  Fragment {
 			boolean isSelAll = UtilAppBase.DataGetBoolean(UtilAppBase.KEY_WORD_SEL_ALL, false);
 			setSelAll(isSelAll);
 			int course_id = ContainerFragment.GetSettingFragment().getCurCourseID();
+			checkMyDict(course_id);
 			int wordCount = GetCourseWordCount(course_id);
 			// This is the ceiling of wordCount / COUNT_PER_PAGE. For example, 61 words give 2 + 1
 			// = 3 pages, and 0 words give 0 pages.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,17 +28,21 @@ public class WordsDictFragmentTest {
 
 	/**
 	 * Branches open under their parent and close again; a catalogue course is chosen by its id,
-	 * the word book (-3000) as IndexFragment's -100, with its count from My.sql.
+	 * the word book (-3000) as IndexFragment's -100, with its count from My.sql; the learning-record
+	 * nodes read LearningRecord.sql by practice; each choice fills the word list, Back changes nothing.
 	 */
 	@Test
 	public void opensBranchesAndChoosesCoursesWithTheWordBookAsMinus100() throws Exception {
 		AssetsDatabaseManager.initManager(RuntimeEnvironment.getApplication());
-		Map<String, String> word = new HashMap<String, String>();
-		word.put("ID", "900001");
-		word.put("WordID", "900001");
-		word.put("CourseID", "510");
-		word.put("Spelling", "lantern");
-		assertTrue(SQLiteSowordsHelper.AddToMyDict(word));		// My.sql holds one word at the start
+		assertTrue(SQLiteSowordsHelper.AddToMyDict(word(900001, "lantern")));		// My.sql holds one word at the start
+		// practised as the panels record it: dog spelt (1), cat also in the meaning quiz (11), book also
+		// read aloud (111), apple also followed (1111)
+		String[] practised = {"apple", "book", "cat", "dog"};
+		for (int i = 0; i < practised.length; i++) {
+			for (int place = 1; place < 10000 / Math.pow(10, i); place *= 10) {
+				SQLiteSowordsHelper.AddToLearningRecord(word(i + 1, practised[i]), place);
+			}
+		}
 		StartedApp.start();
 		WordsDictFragment dict = ContainerFragment.GetWordsDictFragment();
 		ListView tree = (ListView) dict.getView().findViewById(R.id.treeview);
@@ -61,17 +66,70 @@ public class WordsDictFragmentTest {
 		assertEquals(510, ContainerFragment.GetSettingFragment().getCurCourseID());
 		assertEquals("频度1000", ((TextView) dict.getView().findViewById(R.id.tvCurDict)).getText().toString());
 		assertTrue(dict.isHidden());
+		assertEquals(14, ContainerFragment.GetIndexFragment().GetCurPageWordCount());	// Dow1.sql's CourseID 510
+		assertEquals("the", shownWord(0));
+		assertEquals("1/1 0/30", footer());
 
 		openDict();
 		assertEquals("我的生词本（1）", element(tree, position(tree, -3000)).getContentText());
 		click(tree, -3000);
 		assertEquals(-100, ContainerFragment.GetSettingFragment().getCurCourseID());
 		assertEquals(1, ContainerFragment.GetIndexFragment().GetCurPageWordCount());
+		assertEquals("lantern", shownWord(0));
 		assertFalse(ContainerFragment.self().isHidden());
+
+		openDict();
+		click(tree, -2000);
+		String counts = "";
+		for (int id : new int[] {-2001, -2003, -2004, -2005, -2006}) {
+			String text = element(tree, position(tree, id)).getContentText();
+			counts += text.substring(text.indexOf('（'));
+		}
+		assertEquals("（4）（1）（2）（3）（4）", counts);
+		click(tree, -2005);
+		assertEquals(-2005, ContainerFragment.GetSettingFragment().getCurCourseID());
+		assertEquals("做过词义练习的单词", ((TextView) dict.getView().findViewById(R.id.tvCurDict)).getText().toString());
+		assertEquals(3, ContainerFragment.GetIndexFragment().GetCurPageWordCount());
+		assertEquals("cat", shownWord(2));
+
+		openDict();
+		dict.getView().findViewById(R.id.btnBack).performClick();
+		StartedApp.idle();
+		assertTrue(dict.isHidden());
+		assertFalse(ContainerFragment.self().isHidden());
+		assertEquals(-2005, ContainerFragment.GetSettingFragment().getCurCourseID());
+		assertEquals("cat", shownWord(2));
+	}
+
+	private static Map<String, String> word(int id, String spelling) {
+		Map<String, String> word = new HashMap<String, String>();
+		word.put("ID", "" + id);
+		word.put("WordID", "" + id);
+		word.put("CourseID", "510");
+		word.put("Spelling", spelling);
+		return word;
+	}
+
+	private static View indexView(int id) {
+		return ContainerFragment.GetIndexFragment().getView().findViewById(id);
+	}
+
+	private static String shownWord(int position) {
+		ListView list = (ListView) indexView(R.id.listWords);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
+	}
+
+	// page / pages, selected / per page, as the list's footer shows them
+	private static String footer() {
+		String text = "";
+		for (int id : new int[] {R.id.textViewCurPage, R.id.textViewPageCount, R.id.textViewSelectedWordCount, R.id.textViewWordCount}) {
+			text += ((TextView) indexView(id)).getText() + (id == R.id.textViewPageCount ? " " : "");
+		}
+		return text;
 	}
 
 	private static void openDict() {
-		ContainerFragment.GetIndexFragment().getView().findViewById(R.id.btnWordsDict).performClick();
+		indexView(R.id.btnWordsDict).performClick();
 		StartedApp.idle();
 	}
 
