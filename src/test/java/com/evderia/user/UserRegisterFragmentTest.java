@@ -1,0 +1,57 @@
+package com.evderia.user;
+
+import static com.evderia.UserSteps.click;
+import static com.evderia.UserSteps.dialogText;
+import static com.evderia.UserSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.evderia.R;
+import com.evderia.StartedApp;
+import com.evderia.UserSteps;
+import com.evderia.main.ContainerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserRegisterFragmentTest {
+
+	/** From the login screen's 注册: hints for empty and unequal fields, a new name registered and handed to the login screen, a taken one refused. */
+	@Test
+	public void registersANewNameForTheLoginScreenAndRefusesATakenOne() throws Exception {
+		StartedApp.start();
+		UserLoginETFragment login = UserSteps.openAccountLogin();
+		click(login, R.id.textViewRegister);
+		UserRegisterFragment register = ContainerFragment.GetUserRegisterFragment();
+		assertFalse(register.isHidden());
+
+		click(register, R.id.btnRegister);
+		assertEquals("请您输入电子邮箱作为用户名！", dialogText());
+		fill(register, "reg@mail.example", "secret1", "secret2");
+		click(register, R.id.btnRegister);
+		assertEquals("两次密码不一致！", dialogText());
+		fill(register, "reg@mail.example", "secret1", "secret1");
+		click(register, R.id.btnRegister);
+		assertEquals("注册成功", dialogText());
+		UserSteps.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(register.isHidden());
+		assertEquals("reg@mail.example", text(login, R.id.editTextUserName));
+		assertEquals("secret1", text(login, R.id.editTextPassword));
+
+		click(login, R.id.textViewRegister);
+		click(register, R.id.btnRegister);
+		assertEquals("该用户名已经存在！", dialogText());
+	}
+
+	private static void fill(UserRegisterFragment register, String name, String password, String password2) {
+		((EditText) register.getView().findViewById(R.id.editTextUserName)).setText(name);
+		((EditText) register.getView().findViewById(R.id.editTextPassword)).setText(password);
+		((EditText) register.getView().findViewById(R.id.editTextPassword2)).setText(password2);
+	}
+}
