@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterFragmentTest {
 
-	/** From the login screen's 注册: hints for empty and unequal fields, a new name registered and handed to the login screen, a taken one refused. */
+	/**
+	 * From the login screen's 注册: hints for empty fields, a name that is no e-mail address and unequal passwords;
+	 * a new name registered and handed to the login screen; a taken one refused.
+	 */
 	@Test
 	public void registersANewNameForTheLoginScreenAndRefusesATakenOne() throws Exception {
 		StartedApp.start();
@@ -33,6 +36,9 @@ public class UserRegisterFragmentTest {
 
 		click(register, R.id.btnRegister);
 		assertEquals("请您输入电子邮箱作为用户名！", dialogText());
+		fill(register, "reg@mail", "secret1", "secret1");
+		click(register, R.id.btnRegister);
+		assertEquals("请输入正确的电子邮箱！", dialogText());
 		fill(register, "reg@mail.example", "secret1", "secret2");
 		click(register, R.id.btnRegister);
 		assertEquals("两次密码不一致！", dialogText());
