@@ -1,0 +1,110 @@
+package com.evderia.helper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.evderia.StartedApp;
+import com.evderia.main.MainActivity;
+import com.evderia.main.MainFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelperTaskDownImgAndDisplayTest {
+	private final AtomicInteger requests = new AtomicInteger();
+	private byte[] png;
+	private HttpServer server;
+	private String base;
+
+	/** Serves an 8 x 6 PNG as /img.png on an ephemeral port. */
+	@Before
+	public void startServer() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", out);
+		png = out.toByteArray();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			if (exchange.getRequestURI().getPath().equals("/img.png")) {
+				exchange.sendResponseHeaders(200, png.length);
+				try (OutputStream body = exchange.getResponseBody()) {
+					body.write(png);
+				}
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+			}
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	public void downloadsTheImageUnderItsMd5NameShowsItAndUsesTheCachedFileNextTime() throws Exception {
+		MainActivity activity = StartedApp.start();
+		String url = base + "img.png";
+		File file = new File(MainFragment.getProductImagesAppTempDir(), HelperMd5Util.MD5(url));
+		for (int i = 0; i < 2; i++) {
+			ImageView view = new ImageView(activity);
+			new HelperTaskDownImgAndDisplay(url, view).start();
+			for (int wait = 0; wait < 250 && view.getDrawable() == null; wait++) {
+				Thread.sleep(20);
+				StartedApp.idle();
+			}
+			Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			assertEquals(4, bitmap.getWidth());	// sampled at 2
+			assertSame(bitmap, view.getTag(MainFragment.sImageBitmapTag));
+			assertEquals(file.getPath(), view.getTag(MainFragment.sImagePathTag));
+			assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+		}
+		assertEquals(1, requests.get());
+	}
+
+	/** A failed download is reported, leaves no file that the next call would take as cached, and shows nothing. */
+	@Test
+	public void missingImageIsReportedAndLeavesNoFile() throws Exception {
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		final BlockingQueue<Boolean> result = new ArrayBlockingQueue<Boolean>(1);
+		new HelperTaskDownImgAndDisplay(base + "none.png", view, new HelperTaskDownImgAndDisplay.MyTaskStopCallback() {
+			@Override
+			public void onStop(boolean success, String image_full_path) {
+				result.add(success);
+			}
+		}).start();
+		assertFalse(result.poll(5, TimeUnit.SECONDS));
+		StartedApp.idle();
+		assertFalse(new File(HelperTaskDownImgAndDisplay.getImageFullPath(base + "none.png")).exists());
+		assertNull(view.getDrawable());
+	}
+}
