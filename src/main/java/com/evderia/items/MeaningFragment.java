@@ -586,9 +586,11 @@ public class MeaningFragment extends Fragment
         {
         	// nextInt(0) throws IllegalArgumentException, so initRandWords must have loaded at
         	// least one meaning before this runs. Distractors are drawn with replacement, so they
-        	// may repeat each other or match the right meaning.
-        	int location = new Random().nextInt(mRandWords.size());
-        	randWord[i] = mRandWords.get(location);
+        	// may repeat each other, but one that matches the right meaning is drawn again.
+        	do {
+        		int location = new Random().nextInt(mRandWords.size());
+        		randWord[i] = mRandWords.get(location);
+        	} while (cn != null && cn.equals(randWord[i]));
         }        
 
 	    mUserSelection = -1;

@@ -247,10 +247,10 @@ public class SpellFragment extends Fragment {
 			words_random[1] = UtilAppBase.DataGetIntArray(UtilAppBase.KEY_SPELL_WORDS_RANDOM_1);
 			int nState = UtilAppBase.DataGetInt(UtilAppBase.KEY_SPELL_STATE, 0);
 			boolean isRandWord = ContainerFragment.GetSettingFragment().isRandWords();
-			// If any saved order array is shorter than the current selection, both pairs are
-			// rebuilt. Row 0 is all zeros and row 1 is 0..n-1, so n=3 gives {{0,0,0},{0,1,2}}.
+			// If any saved order or random array is shorter than the current selection, both pairs
+			// are rebuilt. Row 0 is all zeros and row 1 is 0..n-1, so n=3 gives {{0,0,0},{0,1,2}}.
 			if(words_order[0].length<nSelWordCount||words_order[1].length<nSelWordCount
-				||words_order[0].length<nSelWordCount||words_order[1].length<nSelWordCount){
+				||words_random[0].length<nSelWordCount||words_random[1].length<nSelWordCount){
 				words_order = new int[2][nSelWordCount];
 				words_random = new int[2][nSelWordCount];
 				for(int i=0;i<nSelWordCount;i++){

@@ -29,6 +29,7 @@ public class Sowrd_Exerice
 		i_current_index = 0;
 		
 		i_current_state = 0; 
+		b_wrong_circle = false;
 		// Wrong marks start at 2 so they never clash with 0 and 1.
 		i_wrong_flag = 2;    //错误的标记从2开始。当检查到一轮没记住的，就认为开始纠错轮
 		
@@ -81,6 +82,7 @@ public class Sowrd_Exerice
 		{
 			// i_pass_number is rebuilt here. In the first pass it counts words at 1. In later
 			// passes it counts words at 0 or 1.
+			b_wrong_circle = true;	//没有0，这一轮已做完，在纠错轮中
 			for(int i=0;i<i_total_number;i++)
 			{
 				if(array_words_order[0][i] < 1)

@@ -795,8 +795,10 @@ public class ContainerFragment extends Fragment {
 	
 	public void CancelDownloadWords() {
 		// A pending reset makes the next practice click check the sound files again and restart
-		// the download. Clearing the reference makes repeated calls do nothing.
+		// the download; the word list stays, so that click may be on the same panel button.
+		// Clearing the reference makes repeated calls do nothing.
 		mNeedReset = true;
+		mUserClickPanelID = R.id.btnWords;
 		if (mDownloadRunnable != null) {
 			mDownloadRunnable.Cancel();
 			mDownloadRunnable = null;
