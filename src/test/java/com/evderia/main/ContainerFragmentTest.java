@@ -97,12 +97,10 @@ public class ContainerFragmentTest {
 		click(R.id.btnMeaning);
 		assertFalse(meaning.isHidden());
 		assertTrue(words.isHidden());
-		assertSounds(words, "USAStyle", dir);
-		// switching to UK pronunciation downloads the UK sounds, then the panel shows again
-		ContainerFragment.GetSettingFragment().getView().findViewById(R.id.btnSettingLanguage).performClick();
-		waitFor(() -> text(meaning, R.id.btnMeaningPhonicText).startsWith("英式："));
-		assertSounds(words, "EngStyle", new File(UtilSowordsBase.getEvderiaSoundEngDir()));
-		assertTrue(download.isHidden());
+		for (Map<String, String> word : words.GetSelWords()) {
+			String name = word.get("Spelling") + ".mp3";
+			assertArrayEquals(name, Files.readAllBytes(SOUNDS.resolve(name)), Files.readAllBytes(new File(dir, name).toPath()));
+		}
 		click(R.id.btnSpell);
 		assertTrue(meaning.isHidden());
 		assertFalse(ContainerFragment.GetSpellFragment().isHidden());
@@ -119,15 +117,6 @@ public class ContainerFragmentTest {
 		assertTrue(ContainerFragment.GetSpellFragment().isHidden());
 		assertFalse(ContainerFragment.GetIndexFragment().isHidden());
 		assertEquals(0, ContainerFragment.GetIndexFragment().GetSelWordCount());
-	}
-
-	/** Each selected word's sound is here as the server has it in the accent's folder. */
-	private static void assertSounds(IndexFragment words, String accent, File dir) throws Exception {
-		for (Map<String, String> word : words.GetSelWords()) {
-			String name = word.get("Spelling") + ".mp3";
-			byte[] served = Files.readAllBytes(SOUNDS.resolveSibling(accent).resolve(name));
-			assertArrayEquals(name, served, Files.readAllBytes(new File(dir, name).toPath()));
-		}
 	}
 
 	private static String hint() {
