@@ -394,6 +394,7 @@ public class IndexFragment extends  Fragment {
 		
 		textViewSelectedWordCount.setText("0");
 		notifyListWords();
+		SaveSelectedWordItemIndexs();
 	}	
 	
 	/**

@@ -986,28 +986,32 @@ public class ContainerFragment extends Fragment {
 	}
 	
 	// The help and about-us screens are shown on the screen stack, so that their Back (GoBack) hides them.
+	private static void ShowOnStatusMgr(Fragment fragment, boolean bShow) {
+		if (bShow) GetStatusMgr().ShowOnTop(fragment); else ShowFragment(fragment, false);
+	}
+	
 	public static void ShowHelpWordsFragment(boolean bShow) {
-		if (bShow) GetStatusMgr().ShowOnTop(GetHelpWordsFragment()); else ShowFragment(GetHelpWordsFragment(), false);
+		ShowOnStatusMgr(GetHelpWordsFragment(), bShow);
 	}
 	
 	public static void ShowHelpFollowFragment(boolean bShow) {
-		if (bShow) GetStatusMgr().ShowOnTop(GetHelpFollowFragment()); else ShowFragment(GetHelpFollowFragment(), false);
+		ShowOnStatusMgr(GetHelpFollowFragment(), bShow);
 	}
 	
 	public static void ShowHelpSpeakFragment(boolean bShow) {
-		if (bShow) GetStatusMgr().ShowOnTop(GetHelpSpeakFragment()); else ShowFragment(GetHelpSpeakFragment(), false);
+		ShowOnStatusMgr(GetHelpSpeakFragment(), bShow);
 	}
 	
 	public static void ShowHelpMeaningFragment(boolean bShow) {
-		if (bShow) GetStatusMgr().ShowOnTop(GetHelpMeaningFragment()); else ShowFragment(GetHelpMeaningFragment(), false);
+		ShowOnStatusMgr(GetHelpMeaningFragment(), bShow);
 	}
 	
 	public static void ShowHelpSpellFragment(boolean bShow) {
-		if (bShow) GetStatusMgr().ShowOnTop(GetHelpSpellFragment()); else ShowFragment(GetHelpSpellFragment(), false);
+		ShowOnStatusMgr(GetHelpSpellFragment(), bShow);
 	}
 	
 	public static void ShowHelpAboutUsFragment(boolean bShow) {
-		if (bShow) GetStatusMgr().ShowOnTop(GetHelpAboutUsFragment()); else ShowFragment(GetHelpAboutUsFragment(), false);
+		ShowOnStatusMgr(GetHelpAboutUsFragment(), bShow);
 	}
 	
 	public static void ShowThirdConnectFragment(boolean bShow) {

@@ -117,6 +117,9 @@ public class ContainerFragmentTest {
 		assertTrue(ContainerFragment.GetSpellFragment().isHidden());
 		assertFalse(ContainerFragment.GetIndexFragment().isHidden());
 		assertEquals(0, ContainerFragment.GetIndexFragment().GetSelWordCount());
+		StartedApp.restart();
+		assertFalse(ContainerFragment.GetIndexFragment().isHidden());
+		assertEquals(0, ContainerFragment.GetIndexFragment().GetSelWordCount());
 	}
 
 	private static String hint() {
