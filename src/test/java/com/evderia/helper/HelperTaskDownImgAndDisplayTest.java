@@ -10,10 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.evderia.OneFileServer;
 import com.evderia.StartedApp;
 import com.evderia.main.MainActivity;
 import com.evderia.main.MainFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,49 +25,32 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperTaskDownImgAndDisplayTest {
-	private final AtomicInteger requests = new AtomicInteger();
 	private byte[] png;
-	private HttpServer server;
+	private OneFileServer server;
 	private String base;
 
-	/** Serves an 8 x 6 PNG as /img.png on an ephemeral port. */
+	/** Serves an 8 x 6 PNG as /img.png. */
 	@Before
 	public void startServer() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", out);
 		png = out.toByteArray();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			requests.incrementAndGet();
-			if (exchange.getRequestURI().getPath().equals("/img.png")) {
-				exchange.sendResponseHeaders(200, png.length);
-				try (OutputStream body = exchange.getResponseBody()) {
-					body.write(png);
-				}
-			} else {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		server = new OneFileServer("/img.png", png);
+		base = server.url("/");
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	@Test
@@ -88,7 +71,7 @@ public class HelperTaskDownImgAndDisplayTest {
 			assertEquals(file.getPath(), view.getTag(MainFragment.sImagePathTag));
 			assertArrayEquals(png, Files.readAllBytes(file.toPath()));
 		}
-		assertEquals(1, requests.get());
+		assertEquals(1, server.requests.get());
 	}
 
 	/** A failed download is reported, leaves no file that the next call would take as cached, and shows nothing. */

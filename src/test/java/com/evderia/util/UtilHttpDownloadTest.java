@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.evderia.OneFileServer;
 import com.evderia.helper.HelperDownloadFile;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -24,7 +22,7 @@ public class UtilHttpDownloadTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final byte[] body = new byte[5000];
-	private HttpServer server;
+	private OneFileServer server;
 	private String base;
 
 	@Before
@@ -32,25 +30,13 @@ public class UtilHttpDownloadTest {
 		for (int i = 0; i < body.length; ++i) {
 			body[i] = (byte) i;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			if (exchange.getRequestURI().getPath().equals("/word.mp3")) {
-				exchange.sendResponseHeaders(200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			} else {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		server = new OneFileServer("/word.mp3", body);
+		base = server.url("/");
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	private static int waitWhileDownloading(UtilHttpDownload download) throws InterruptedException {
