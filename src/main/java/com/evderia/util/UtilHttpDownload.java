@@ -1,5 +1,6 @@
 package com.evderia.util;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -7,7 +8,7 @@ import java.net.URL;
 
 /**
  * Downloads one URL to a local file on its own thread, started by the constructor; the caller
- * polls getStatus() and getProgress().
+ * polls getStatus() and getProgress(). A download that does not complete leaves no file behind.
  */
 public class UtilHttpDownload implements Runnable {
 	public static final int DOWNLOADING = 0;
@@ -73,11 +74,17 @@ public class UtilHttpDownload implements Runnable {
 			}
 			out.close();
 			in.close();
-			if (mStatus == DOWNLOADING) {
+			if (mStatus == DOWNLOADING && mDownloaded >= mSize) {
 				mStatus = COMPLETE;
+			} else {
+				new File(mLocalPath).delete();
+				if (mStatus == DOWNLOADING) {
+					mStatus = ERROR;	// the connection closed before the declared length
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(mLocalPath).delete();
 			mStatus = ERROR;
 		} finally {
 			if (connection != null) {

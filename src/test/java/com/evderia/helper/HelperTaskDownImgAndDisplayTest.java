@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -74,20 +75,32 @@ public class HelperTaskDownImgAndDisplayTest {
 		assertEquals(1, server.requests.get());
 	}
 
-	/** A failed download is reported, leaves no file that the next call would take as cached, and shows nothing. */
+	/** A missing image and one cut off half way are reported and leave no file; the next call fetches the image again. */
 	@Test
-	public void missingImageIsReportedAndLeavesNoFile() throws Exception {
+	public void failedDownloadsAreReportedLeaveNoFileAndTheNextCallFetchesAgain() throws Exception {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		assertFalse(download(base + "none.png", view));
+		assertFalse(new File(HelperTaskDownImgAndDisplay.getImageFullPath(base + "none.png")).exists());
+		server.cutNext = true;
+		assertFalse(download(base + "img.png", view));
+		File file = new File(HelperTaskDownImgAndDisplay.getImageFullPath(base + "img.png"));
+		assertFalse(file.exists());
+		assertNull(view.getDrawable());
+		assertTrue(download(base + "img.png", view));
+		assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+		assertEquals(3, server.requests.get());
+	}
+
+	private static boolean download(String url, ImageView view) throws InterruptedException {
 		final BlockingQueue<Boolean> result = new ArrayBlockingQueue<Boolean>(1);
-		new HelperTaskDownImgAndDisplay(base + "none.png", view, new HelperTaskDownImgAndDisplay.MyTaskStopCallback() {
+		new HelperTaskDownImgAndDisplay(url, view, new HelperTaskDownImgAndDisplay.MyTaskStopCallback() {
 			@Override
 			public void onStop(boolean success, String image_full_path) {
 				result.add(success);
 			}
 		}).start();
-		assertFalse(result.poll(5, TimeUnit.SECONDS));
+		boolean success = result.poll(5, TimeUnit.SECONDS);
 		StartedApp.idle();
-		assertFalse(new File(HelperTaskDownImgAndDisplay.getImageFullPath(base + "none.png")).exists());
-		assertNull(view.getDrawable());
+		return success;
 	}
 }

@@ -13,6 +13,9 @@ import com.evderia.main.ContainerFragment;
 import com.evderia.pay.AliSecurePay;
 import com.evderia.util.UtilAppBase;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserBuyFragmentTest {
 
-	/** Each choice gets an order and pays through AliSecurePay: unpaid shows the failure and grants nothing; paid (the test's call) marks the new time. */
+	/** Each choice gets an order (with the app's channel) and pays through AliSecurePay: unpaid shows the failure and grants nothing; paid (the test's call) marks the new time. */
 	@Test
 	public void unpaidChoiceShowsTheFailureAndAPaidOneMarksTheNewTime() throws Exception {
 		UserSteps.register("buyer@mail.example", "pw1");
@@ -32,7 +35,15 @@ public class UserBuyFragmentTest {
 		UserBuyFragment buy = ContainerFragment.GetUserBuyFragment();
 		assertEquals("buyer@mail.example", text(buy, R.id.textViewUserName));
 
-		click(buy, R.id.btnBuy3);
+		ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(serverLog, true));
+		try {
+			click(buy, R.id.btnBuy3);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(serverLog.toString(), serverLog.toString().contains("Channel=evderia"));	// the manifest's TD_CHANNEL_ID
 		assertEquals("支付未完成，请您稍后再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(UtilAppBase.DataGetBoolean(UtilAppBase.KEY_USER_BUY_NEW_ONE, false));
 		assertEquals(UserInfo.CHECK_RESULT.CHECK_RESULT_INVALID, UserInfo.self().checkUserTime());
