@@ -1,6 +1,7 @@
 /*
  * Stand-in for the QQ, Sina Weibo and WeChat SDKs (sign-in and sharing), services that are not
- * rebuilt: every sign-in is refused and no share is sent.
+ * rebuilt: every sign-in is refused, unless a test's own call to grantNextLoginForTest grants the
+ * next one (nothing else does), and no share is sent.
  */
 package third;
 
@@ -15,10 +16,30 @@ public class ThirdSdk {
 	public static final String WEIXIN = "weixin";
 	public static final String WEIXIN_CIRCLE = "weixin_circle";
 
-	/** Signs in with the platform's account; true when signed in. */
-	public static boolean login(Activity activity, String platform) {
-		Log.v(LOG_TAG, "login " + platform + ": refused");
-		return false;
+	/** What a platform hands a signed-in app: the account's id on that platform and its nickname. */
+	public static class Account {
+		public final String id;
+		public final String nickName;
+
+		Account(String id, String nickName) {
+			this.id = id;
+			this.nickName = nickName;
+		}
+	}
+
+	private static Account sGranted = null;
+
+	/** Test-only: the next sign-in, on any platform, is granted as this account. */
+	public static void grantNextLoginForTest(String id, String nickName) {
+		sGranted = new Account(id, nickName);
+	}
+
+	/** Signs in with the platform's account; the account when signed in, else null. */
+	public static Account login(Activity activity, String platform) {
+		Account account = sGranted;
+		sGranted = null;
+		Log.v(LOG_TAG, "login " + platform + ": " + (account == null ? "refused" : "granted"));
+		return account;
 	}
 
 	/** Shares the text on the platform; true when sent. */

@@ -2,6 +2,7 @@ package com.evderia.user;
 
 import static com.evderia.UserSteps.click;
 import static com.evderia.UserSteps.dialogText;
+import static com.evderia.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import third.ThirdSdk;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserThirdBindEmailFragmentTest {
 
-	/** QQ and Sina sign-ins are refused and the failure shows; the bind screen binds an email through the server once. */
+	/**
+	 * Refused QQ and Sina sign-ins show the failure. A granted QQ sign-in logs the account in to the server, binds an e-mail
+	 * first, then logs in with the licence check; the same account's next sign-in skips the binding.
+	 */
 	@Test
-	public void thirdPartyLoginFailsAndBindEmailBindsThroughTheServer() throws Exception {
+	public void grantedThirdPartySignInBindsAnEmailThenLogsIn() throws Exception {
 		UserSteps.register("taken@mail.example", "pw1");
-		UserSteps.register("third@mail.example", "pw2");
-		int id = UserSteps.logInElsewhere("third@mail.example", "pw2");
 		StartedApp.start();
 		UserLoginFragment login = ContainerFragment.GetLoginFragment();
 		login.show(true);
@@ -38,12 +42,14 @@ public class UserThirdBindEmailFragmentTest {
 		}
 		assertEquals("sina", ContainerFragment.GetThirdConnectFragment().getThirdName());
 		assertFalse(login.isUserLogin());
-		assertFalse(login.isHidden());
 
-		UserInfo.self().setUserID(id);	// as a granted sign-in would
+		ThirdSdk.grantNextLoginForTest("qq-openid-1", "小明");
+		click(login, R.id.btnQQ);
 		UserThirdBindEmailFragment bind = ContainerFragment.GetUserThirdBindEmailFragment();
-		ContainerFragment.GetStatusMgr().ShowOnTop(bind);
-		StartedApp.idle();
+		waitFor(() -> !bind.isHidden());
+		assertEquals("小明", UserInfo.self().getNickName());
+		int id = UserInfo.self().getUserID();
+		assertFalse(login.isUserLogin());
 		click(bind, R.id.btnBind);
 		assertEquals("请您输入电子邮箱作为用户名！", dialogText());
 		EditText email = (EditText) bind.getView().findViewById(R.id.editTextUserName);
@@ -55,7 +61,16 @@ public class UserThirdBindEmailFragmentTest {
 		assertEquals("绑定成功", dialogText());
 		UserSteps.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(bind.isHidden());
-		click(bind, R.id.btnBind);
-		assertEquals("邮箱已被绑定，请您输入新邮箱", dialogText());
+		assertTrue(login.isUserLogin());
+		assertTrue(login.isHidden());
+		assertTrue(dialogText().startsWith("您已经没有本产品的可用时长"));	// the licence check followed
+
+		login.userLogout();
+		ThirdSdk.grantNextLoginForTest("qq-openid-1", "小明");
+		click(login, R.id.btnQQ);
+		waitFor(login::isUserLogin);
+		assertEquals(id, UserInfo.self().getUserID());
+		assertEquals("new@mail.example", UserInfo.self().getUserName());
+		assertTrue(bind.isHidden());
 	}
 }
