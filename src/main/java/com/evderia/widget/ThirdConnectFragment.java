@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.evderia.R;
+import com.evderia.helper.HelperHttp;
 import com.evderia.main.ContainerFragment;
 import com.evderia.user.UserInfo;
 import com.tendcloud.tenddata.TCAgent;
@@ -19,12 +20,6 @@ import com.tendcloud.tenddata.TCAgent;
 import java.net.URLEncoder;
 import java.util.Random;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.CoreConnectionPNames;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import third.ThirdSdk;
@@ -71,55 +66,44 @@ public class ThirdConnectFragment extends Fragment {
 	public void thirdLogin(THIRD_TYPE third, final OnLoginListener listener) {
 		mThirdType = third;
 		mLoginListener = null;
-		final ThirdSdk.Account account = ThirdSdk.login(getActivity(), getThirdName());
+		ThirdSdk.Account account = ThirdSdk.login(getActivity(), getThirdName());
 		if (account == null) {
 			listener.onLoginReturn(false);
 			return;
 		}
-		new Thread(new Runnable() {
+		String url = String.format("http://api.example/Recitewords/login_third.php?third=%s&openid=%s&name=%s&time=%d", getThirdName(),
+				URLEncoder.encode(account.id), URLEncoder.encode(account.nickName), new Random().nextLong());
+		new HelperHttp().postHttpGetTask(url, new HelperHttp.MyTaskCallback() {
 			@Override
-			public void run() {
-				final int result = loginToServer(account);
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (result == 0) {
-							// 没绑定邮箱：先绑定，绑定后 onThirdLoginReturn 回报
-							mLoginListener = listener;
-							ContainerFragment.GetStatusMgr().ShowOnTop(ContainerFragment.GetUserThirdBindEmailFragment());
-						} else {
-							listener.onLoginReturn(result == 1);
-						}
-					}
-				});
+			public void onCallback(String json) {
+				onServerLogin(json, listener);
 			}
-		}, "第三方登录线程").start();
+		});
 	}
 
-	/// 以第三方账号登录服务器并填好 UserInfo：1 已绑定邮箱，0 未绑定，-1 失败
-	private int loginToServer(ThirdSdk.Account account) {
+	/// 第三方账号登录服务器的回复：填好 UserInfo；没绑定邮箱时先绑定，绑定后 onThirdLoginReturn 才回报
+	private void onServerLogin(String json, OnLoginListener listener) {
+		int result = -1;	// 1 已绑定邮箱，0 未绑定，-1 失败
 		try {
-			String url = String.format("http://api.example/Recitewords/login_third.php?third=%s&openid=%s&name=%s&time=%d", getThirdName(),
-					URLEncoder.encode(account.id, "utf-8"), URLEncoder.encode(account.nickName, "utf-8"), new Random().nextLong());
-			HttpClient client = new DefaultHttpClient();
-			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-			HttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() == 200) {
-				JSONObject object = new JSONObject(EntityUtils.toString(response.getEntity()));
-				if (!object.isNull("Result") && object.getInt("Result") == 1) {
-					String email = object.isNull("Email") ? "" : object.getString("Email");
-					UserInfo.self().setUserID(object.getInt("id"));
-					UserInfo.self().setUserName(email);
-					UserInfo.self().setNickName(object.getString("Name"));
-					UserInfo.self().setLoginNum(object.getInt("LoginNum"));
-					return email.length() == 0 ? 0 : 1;
-				}
+			JSONObject object = new JSONObject(json);
+			if (object.optInt("Result") == 1) {
+				String email = object.isNull("Email") ? "" : object.getString("Email");
+				UserInfo.self().setUserID(object.getInt("id"));
+				UserInfo.self().setUserName(email);
+				UserInfo.self().setNickName(object.getString("Name"));
+				UserInfo.self().setLoginNum(object.getInt("LoginNum"));
+				result = email.length() == 0 ? 0 : 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			TCAgent.onError(getActivity(), e);
 		}
-		return -1;
+		if (result == 0) {
+			mLoginListener = listener;
+			ContainerFragment.GetStatusMgr().ShowOnTop(ContainerFragment.GetUserThirdBindEmailFragment());
+		} else {
+			listener.onLoginReturn(result == 1);
+		}
 	}
 
 	/// 服务器认的第三方名字（绑定邮箱时的 bind 参数）
