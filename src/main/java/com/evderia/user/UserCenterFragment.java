@@ -164,7 +164,7 @@ public class UserCenterFragment extends Fragment {
                 	onClickRenew();
                 	break;
                 case R.id.btnLogout:
-                	TCAgent.onEvent(getActivity(), "点击 注销账号");
+                	TCAgent.onEvent(getActivity(), TD_TAG, "点击 注销账号");
                 	onClickLogout();
                 	break;
                 }

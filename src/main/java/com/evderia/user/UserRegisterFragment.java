@@ -102,7 +102,7 @@ public class UserRegisterFragment extends Fragment {
 	            	break;
 	            }
           }catch(Exception e){
-          	Log.e(LOG_TAG, "MyOnClickListener_Exception");
+          	Log.e(LOG_TAG, "MyOnClickListener_Exception", e);
           }
       }
     	
@@ -195,6 +195,8 @@ public class UserRegisterFragment extends Fragment {
 			        }else{
 			        	hint = "糟糕，与服务器通信失败！";
 			        }
+			    }else{
+			    	hint = "糟糕，与服务器通信失败！";
 			    }
 		    }catch(Exception e) {
 		        e.printStackTrace();

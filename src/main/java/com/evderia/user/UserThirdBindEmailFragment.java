@@ -81,7 +81,7 @@ public class UserThirdBindEmailFragment extends Fragment {
 					break;
 				}
 			} catch (Exception e) {
-				Log.e(LOG_TAG, "MyOnClickListener_Exception");
+				Log.e(LOG_TAG, "MyOnClickListener_Exception", e);
 			}
 		}
 

@@ -12,9 +12,9 @@ import com.evderia.R;
 import com.evderia.util.UtilAppBase;
 
 /**
- * One shared instance and one shared AlertDialog, built with the activity current at the first
- * self() call. Each show() re-populates the same dialog, so settings from an earlier call carry
- * over unless that call resets them.
+ * One shared instance and one shared AlertDialog, built again with the current activity when
+ * self() finds the activity changed (a recreated one). Each show() re-populates the same dialog,
+ * so settings from an earlier call carry over unless that call resets them.
  */
 public class ViewDialog {
 
@@ -33,10 +33,11 @@ public class ViewDialog {
 
 	ViewDialog() {
 		mDlg = new AlertDialog.Builder(UtilAppBase.getActivity()).create();
+		mDlg.setOwnerActivity(UtilAppBase.getActivity());
 	}
 
 	public static ViewDialog self() {
-		if (mView == null)
+		if (mView == null || mDlg.getOwnerActivity() != UtilAppBase.getActivity())
 			mView = new ViewDialog();
 
 		return mView;

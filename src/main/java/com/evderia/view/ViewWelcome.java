@@ -189,8 +189,8 @@ public class ViewWelcome extends Fragment {
 
 	private void doStartCheckUpgrade() {
 		final java.util.Timer timer = new java.util.Timer();
-		// The task cancels itself after its first run, so the upgrade check runs once,
-		// immediately, despite the 3000 ms period.
+		// The task cancels its timer after its first run, so the upgrade check runs once,
+		// immediately, despite the 3000 ms period, and the timer's thread ends.
 		timer.schedule(new java.util.TimerTask() {
 
 			@Override
@@ -198,7 +198,7 @@ public class ViewWelcome extends Fragment {
 				Message msg = new Message();
 				msg.what = UIMsgHandler.MSG_CHECK_UPGRADE;
 				mUIMsgHandler.sendMessage(msg);
-				this.cancel();
+				timer.cancel();
 			}
 
 		}, 0, 3000);

@@ -74,7 +74,7 @@ public class AboutUsFragment extends Fragment {
 		String content = EVDERIA_TEXT;
 
 		Intent email = new Intent(android.content.Intent.ACTION_SEND);
-		email.setType("plain/text"); // 设置邮件格式
+		email.setType("text/plain"); // 设置邮件格式
 		// 设置对方邮件地址
 		String emailReciver = "";
 		// 设置邮件标题

@@ -118,6 +118,9 @@ public class SearchActivity extends Activity {
 	          public void onPageStarted(WebView view, String url, Bitmap favicon) {  
 	        	  Log.d(LOG_TAG, "onPageStarted..........."); 
 	              super.onPageStarted(view, url, favicon);  
+	              // A redirect starts a page again; the earlier page's timer goes with it.
+	              if(timer!=null)
+	            	  timer.cancel();
 	              timer = new Timer();   
 	              TimerTask tt = new TimerTask(){   
 	                  public void run(){   
@@ -186,6 +189,15 @@ public class SearchActivity extends Activity {
 				scrollView.fullScroll(View.FOCUS_UP);					
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy(){
+		if(timer!=null)
+			timer.cancel();
+		// A timeout paused the timers of every web view in the app.
+		webView.resumeTimers();
+		super.onDestroy();
 	}
 
 	@Override
@@ -297,6 +309,9 @@ public class SearchActivity extends Activity {
 			    url+= "&time="+time;
 			}catch(Exception ex){ }
 			
+			// The web view timers are global and a new search or a timeout paused them; the page
+			// needs them to load.
+			webView.resumeTimers();
 			webView.loadUrl(url);
 	}
 	

@@ -14,6 +14,7 @@ import com.evderia.R;
 import com.evderia.StartedApp;
 import com.evderia.UserSteps;
 import com.evderia.main.ContainerFragment;
+import com.evderia.util.UtilAppBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ public class UserRegisterFragmentTest {
 	/**
 	 * From the login screen's 注册: hints for empty fields, a name that is no e-mail address and unequal passwords;
 	 * a new name registered and handed to the login screen; a taken one refused.
+	 * The device check finds the device's id once it is a registered name.
 	 */
 	@Test
 	public void registersANewNameForTheLoginScreenAndRefusesATakenOne() throws Exception {
@@ -53,6 +55,11 @@ public class UserRegisterFragmentTest {
 		click(login, R.id.textViewRegister);
 		click(register, R.id.btnRegister);
 		assertEquals("该用户名已经存在！", dialogText());
+
+		UserLoginFragment start = ContainerFragment.GetLoginFragment();
+		assertFalse(start.isDeviceRegisted());
+		UserSteps.register(UtilAppBase.getUserDID(), UtilAppBase.getUserDID());
+		assertTrue(start.isDeviceRegisted());
 	}
 
 	private static void fill(UserRegisterFragment register, String name, String password, String password2) {

@@ -31,8 +31,8 @@ public class SearchActivityTest {
 	/**
 	 * Settings' search opens the screen; an empty, too long or unknown word gets its hint; a word,
 	 * in any case, shows its phonetics and meaning from Dow1.sql and its signed online page starts
-	 * loading, which, as nothing arrives, ends in the failure with reload after the timeout; Back
-	 * closes the screen.
+	 * loading, which, redirected and with nothing arriving, ends in the failure with reload after the
+	 * timeout, and the reload waits for its own; Back closes the screen.
 	 */
 	@Test
 	public void looksUpAWordAndItsPageWhichTimesOutAndReloads() throws Exception {
@@ -71,7 +71,8 @@ public class SearchActivityTest {
 		String time = page.getQueryParameter("time");
 		assertEquals(HelperMd5Util.MD5("SIGN_SALT_PLACEHOLDER" + "Apple" + time), page.getQueryParameter("s"));
 
-		// the page starts as on a device, and nothing more comes
+		// the page starts as on a device, is redirected, and nothing more comes
+		shadowWeb.getWebViewClient().onPageStarted(web, page.toString(), null);
 		shadowWeb.getWebViewClient().onPageStarted(web, page.toString(), null);
 		for (int i = 0; i < 400 && loading.findViewById(R.id.btnReload).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(20);
@@ -79,6 +80,8 @@ public class SearchActivityTest {
 		}
 		assertLoading(loading, "加载数据失败，请您检查网络设置", View.VISIBLE);
 		loading.findViewById(R.id.btnReload).performClick();
+		Thread.sleep(50);
+		StartedApp.idle();
 		assertLoading(loading, "正在加载数据，请稍后...", View.INVISIBLE);
 		assertTrue(!shadowWeb.getLastLoadedUrl().equals(page.toString()));
 

@@ -155,7 +155,7 @@ public class HelpFragment extends Fragment {
             "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<small><font color='#000000'><big>当</big></font></small><small>所有练习完成后，系统会把你前面做错的练习挑选出来，让你一一</small><font color='red'><small>纠错</small></font><small>，直到所有的练习正确进入强化状态。</small>" +
             "<br/><br/>";
 
-    String strHelp5 = "<h1 align=\"center\">词库选择——拼写文档</h1><br/>" +
+    String strHelp5 = "<h1 align=\"center\">拼写——帮助文档</h1><br/>" +
             "<font color='#844200'><big>第一步:输入拼写</big></font><br/>" +
             "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<small><font color='#000000'><big>根</big></font></small><small>据</small><font color='red'><small>单词发音</small></font><small>或</small><font color='red'><small>释义</small></font><small>，输入正确的单词拼写，然后按“</small><font color='red'><small>Enter键</small></font><small>”进行确认，</small><small>如果输入有误，请按“</small><font color='red'><small>Del键</small></font><small>”进行删除。</small>" +
 
@@ -307,7 +307,7 @@ public class HelpFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Log.e(LOG_TAG, "MyOnClickListener_Exception");
+                Log.e(LOG_TAG, "MyOnClickListener_Exception", e);
             }
         }
     }

@@ -37,7 +37,7 @@ public class HelpFragmentTest {
 		StartedApp.idle();
 		assertTrue(helpText(help).startsWith("词库选择——帮助文档"));
 		int[] tabs = {R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab5, R.id.tab1};
-		String[] titles = {"跟读——帮助文档", "朗读——帮助文档", "释义——帮助文档", "词库选择——拼写文档", "词库选择——帮助文档"};
+		String[] titles = {"跟读——帮助文档", "朗读——帮助文档", "释义——帮助文档", "拼写——帮助文档", "词库选择——帮助文档"};
 		for (int i = 0; i < tabs.length; i++) {
 			help.getView().findViewById(tabs[i]).performClick();
 			assertTrue(helpText(help).startsWith(titles[i]));
