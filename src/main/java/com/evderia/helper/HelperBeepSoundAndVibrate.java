@@ -74,7 +74,7 @@ public class HelperBeepSoundAndVibrate
 
 	public void beepSound()
 	{
-        if (mediaPlayer != null) {
+        if (playBeep && mediaPlayer != null) {
             mediaPlayer.start();
         }
     }

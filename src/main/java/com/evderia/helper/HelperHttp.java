@@ -49,8 +49,8 @@ public class HelperHttp {
 	    void onCallback(String json);
 	}
 	
-	boolean mWorking = false;
-	boolean mContinue = false;
+	volatile boolean mWorking = false;
+	volatile boolean mContinue = false;
 	
 	public void postHttpGetTask(String full_url, MyTaskCallback callback) {
 		
@@ -96,14 +96,17 @@ public class HelperHttp {
 						mUIMsgHandler.sendMessage(message);
 					}
 					
-					// Resetting here lets the next postHttpGetTask() start.
-					mWorking = false;
+					// Resetting here lets the next postHttpGetTask() start; mContinue first, so that
+					// a request taken once mWorking is clear keeps its own.
 					mContinue = false;
+					mWorking = false;
 				}
 				
 			}, this.getClass().getName());
 			
 			mThread.start();
+		} else {
+			mWorking = false;
 		}
 	}
 

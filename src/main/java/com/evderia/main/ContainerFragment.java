@@ -344,7 +344,7 @@ public class ContainerFragment extends Fragment {
 	 * cancelled download is stopped with cancel().
 	 */
 	private class DownloadRunnable implements Runnable {
-		private boolean running = true;
+		private volatile boolean running = true;
 		private List<String>  mListWordsNeedDown = null;
 		
 		public DownloadRunnable(List<String> listWordsNeedDown) {

@@ -164,6 +164,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     bSuccess = true;
                 } catch (Exception e) {
                 }
+                db.close();
             }
         }
 

@@ -42,10 +42,12 @@ public class SQLiteSowordsHelper {
             Cursor c = db.rawQuery(sql,null);
             long rowid = 0;
             if (c.moveToNext()) {
+                c.close();
                 return true;
             }
             else
             {
+                c.close();
                 ContentValues cv = new ContentValues();
                 cv.put("ID", id);
                 cv.put("WordID", word_id);
@@ -176,9 +178,8 @@ public class SQLiteSowordsHelper {
             if (e != null)
                 e.printStackTrace();
         }
-        // Any exception, including a division by a zero reserved, is printed and still reported as
-        // true.
-        return true;
+        // Any exception, including a division by a zero reserved, is printed and reported as false.
+        return false;
     }
 
     // 创建课程表

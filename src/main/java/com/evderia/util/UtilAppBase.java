@@ -133,7 +133,7 @@ public class UtilAppBase {
 		int[] ret = new int[0];
 		String dataStringEncode = DataGetString(keyString, "");
 		String[] strs = dataStringEncode.split("-");
-		if (strs.length > 0) {
+		if (dataStringEncode.length() > 0) {
 			ret = new int[strs.length];
 			for (int i = 0; i < strs.length; ++i) {
 				if (strs[i].length() != 0) {

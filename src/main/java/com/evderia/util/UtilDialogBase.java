@@ -72,7 +72,9 @@ public class UtilDialogBase {
 		@Override
 		public void show() {
 			super.show();
-			mThread.start();
+			flag = true;
+			// a Thread starts only once, so each showing runs mThread's loop on a new one
+			new Thread(mThread).start();
 		}
 
 		@Override

@@ -95,8 +95,7 @@ public class UtilFileBase {
 				if (!isInsideDir(baseDir, entryFile)) {
 					throw new IOException("Zip entry outside target directory: " + strEntry);
 				}
-				String name = entryFile.getName();
-				if (name.contains(".")) //是文件
+				if (!entry.isDirectory()) //是文件
 				{
 					File entryDir = new File(entryFile.getParent());
 					if (!entryDir.exists()) {

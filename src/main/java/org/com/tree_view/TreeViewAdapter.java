@@ -141,7 +141,7 @@ public class TreeViewAdapter extends BaseAdapter {
     	//是否下载
     	String packFile = UtilSowordsBase.getEvderiaSoundPackDir() + "/" + packName;		//路径    	 
     	File file = new File(packFile);							
-    	if (file.exists() &&  0 == file.length() ) {
+    	if (file.exists() &&  0 != file.length() ) {
     		bDownLoad =  true;		
 		}
     	return bDownLoad;

@@ -19,7 +19,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HelperHttpTest {
 
-	/** The body reaches the callback on the UI thread; a call while one runs is dropped, the next one after it is taken. */
+	/**
+	 * The body reaches the callback on the UI thread; a call while one runs is dropped, the next one after it is taken;
+	 * a call with no URL blocks none after it.
+	 */
 	@Test
 	public void bodyReachesTheCallbackOnTheUiThreadAndACallWhileOneRunsIsDropped() throws Exception {
 		StartedApp.start();
@@ -34,6 +37,7 @@ public class HelperHttpTest {
 			}
 		};
 		HelperHttp http = new HelperHttp();
+		http.postHttpGetTask("", callback);
 		http.postHttpGetTask(update + "version.json", callback);
 		http.postHttpGetTask(update + "evderia.apk", callback);
 		http.mThread.join();
