@@ -490,7 +490,9 @@ public class FollowFragment extends Fragment
 			float ring_volume = UtilEnvBase.getEvderiaVolume();
 			mPlayer.setVolume(ring_volume,ring_volume);
 			
-			mPlayer.setDataSource(UtilFileBase.GetFISFromEncodeFile(soundPath).getFD());
+			FileInputStream fis = UtilFileBase.GetFISFromEncodeFile(soundPath);
+			mPlayer.setDataSource(fis.getFD());
+			fis.close();
 			mPlayer.prepare();
 			mPlayer.start();
 		} 
@@ -511,12 +513,19 @@ public class FollowFragment extends Fragment
 		}
 		
 		private MyReRecordTimerTask mReRecordTimer = null;
+		private Timer mReRecordTimerThread = null;
 		public void CancelReRecordTimer()
 		{
 			if(mReRecordTimer != null)
 			{
 				mReRecordTimer.cancel();
 				mReRecordTimer = null;
+			}
+			// The Timer's own thread ends only when the Timer is cancelled.
+			if(mReRecordTimerThread != null)
+			{
+				mReRecordTimerThread.cancel();
+				mReRecordTimerThread = null;
 			}
 		}
 		
@@ -568,6 +577,7 @@ public class FollowFragment extends Fragment
 			{
 				mReRecordTimer = new MyReRecordTimerTask();
 				Timer rrtTimer = new Timer();
+				mReRecordTimerThread = rrtTimer;
 				rrtTimer.schedule(mReRecordTimer, 0, 200);
 			}
 		}
@@ -649,7 +659,8 @@ public class FollowFragment extends Fragment
 	public class PlayAudioThread extends Thread
 	{
 		private String mAudioPath = null;
-		private boolean mIsRun = false;
+		// Set before the thread starts, so a stop that comes while it sets up is kept.
+		private volatile boolean mIsRun = true;
 		
 		private MediaPlayer.OnCompletionListener mOnCompletionListener = null;
 		PlayAudioThread(String path)
@@ -669,8 +680,6 @@ public class FollowFragment extends Fragment
 		
 		public void run()
 		{
-			mIsRun = true;
-			
 			File file = new File(mAudioPath);
 			int file_len = (int)file.length();
 			int musicLength = (int)(file.length()/2);
@@ -728,15 +737,25 @@ public class FollowFragment extends Fragment
 						}
 						else
 						{
-							// The listener runs on this thread and, in PlayCurWordRecord, starts
-							// the original sound again with the countdown. It runs before
-							// audioTrack.stop().
+							// The listener runs on the UI thread and, in PlayCurWordRecord, starts
+							// the original sound again with the countdown, unless stopPlay ran
+							// before it.
 							if(mOnCompletionListener != null)
 							{
-								mOnCompletionListener.onCompletion(null);
+								mUIMsgHandler.post(new Runnable()
+								{
+									public void run()
+									{
+										if(mIsRun)
+										{
+											mOnCompletionListener.onCompletion(null);
+										}
+									}
+								});
 							}
 							
 							audioTrack.stop();
+							audioTrack.release();
 						}
 					}
 				}
@@ -802,7 +821,7 @@ public class FollowFragment extends Fragment
 						textViewExerciseHint.setText("本组练习已完成，现在进入强化练习！");
 						// The hint is cleared after 3000 ms through the handler, because the timer
 						// thread may not touch views.
-						Timer newTimer = new Timer();
+						final Timer newTimer = new Timer();
 						newTimer.schedule(new TimerTask()
 							{
 								public void run() 
@@ -810,6 +829,7 @@ public class FollowFragment extends Fragment
 									Message msgClear = new Message();
 									msgClear.what = UIMsgHandler.MSG_CLEAR_EXERCISE_HINT;
 									mUIMsgHandler.sendMessage(msgClear);
+									newTimer.cancel();
 								}
 							}, 3000);
 					}
@@ -925,7 +945,7 @@ public class FollowFragment extends Fragment
 			if(mRecordThread != null)
 			{
 				mRecordThread.stopRecord();
-				mRecordThread.wait();
+				mRecordThread.join();
 				mRecordThread = null;
 			}
 		}
@@ -937,7 +957,8 @@ public class FollowFragment extends Fragment
 	
 	public class RecordThread extends Thread
 	{
-		private boolean mIsRun = false;
+		// Set before the thread starts, so a stop that comes while it sets up is kept.
+		private volatile boolean mIsRun = true;
 		private boolean mIsRecordOK = false;
 		public void stopRecord()
 		{
@@ -1004,7 +1025,6 @@ public class FollowFragment extends Fragment
 		
 				boolean isCircle = false;
 				boolean isOneSec = false;
-				mIsRun = true;
 				mIsRecordOK = false;
 				while (mIsRun)
 				{

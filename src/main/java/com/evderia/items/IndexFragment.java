@@ -465,6 +465,7 @@ public class IndexFragment extends  Fragment {
 	 */
 	public void FillSelWordsDataFromSelectedItems() {
 		if (0 == mMapSelectedItem.size()) {
+			mUserSelWordsData.clear();
 			return;
 		}
 		try {
@@ -855,7 +856,7 @@ public class IndexFragment extends  Fragment {
 			if (0 != mMapSelectedItem.size()) {
 				boolean result = false;
 				List<Map<String, String>> listSelWords = GetSelWords();
-				for (int i=0; i<mMapSelectedItem.size(); i++) {
+				for (int i=0; i<listSelWords.size(); i++) {
 					Map<String, String> mapWord = listSelWords.get(i);						
 					result = SQLiteSowordsHelper.DelFromMyDict(mapWord);
 					// Stops at the first failed delete, so result reflects the last attempt.

@@ -370,7 +370,7 @@ public class MeaningFragment extends Fragment
         	{
         		mExerciseStatus = false;
         		textViewExerciseHint.setText("本组练习已完成，现在进入强化练习！");
-        		Timer timer = new Timer();
+        		final Timer timer = new Timer();
         		timer.schedule(new TimerTask() {
 					
 					@Override
@@ -379,6 +379,7 @@ public class MeaningFragment extends Fragment
 						Message message = new Message();
 						message.what = UIMsgHandler.MSG_CLEAR_EXERCISE_HINT;
 						mUIMsgHandler.sendMessage(message);
+						timer.cancel();
 					}
 				}, 3000);
         	}
@@ -410,7 +411,7 @@ public class MeaningFragment extends Fragment
 	                               + mETExerice.i_total_number);
 		textViewStatus.setText("状态：练习");
 		textViewWordsPassCount.setText("通过："
-		                               + mETExerice.i_pass_number);
+		                               + (mETExerice.i_pass_number < 0 ? 0 : mETExerice.i_pass_number));
 		
 		if (mETExerice.i_current_state > 0)
 		{
@@ -510,11 +511,13 @@ public class MeaningFragment extends Fragment
     	Log.v(LOG_TAG, "StopExercise");
     	
     	// Cancelling the pending advance keeps a hidden fragment from moving on. The answer
-    	// already passed to Dosel stays counted, but GotoNextWord does not run for it.
+    	// already passed to Dosel stays counted, so the word it moved to is shown now, without
+    	// its sound.
     	if (mSelectionRunnable != null)
         {
             mHandler.removeCallbacks(mSelectionRunnable);
             mSelectionRunnable = null;
+            Init(false);
         }
     	for (int i = 0; i < mImageViewN.length; ++i)
 	    {

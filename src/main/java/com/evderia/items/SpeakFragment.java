@@ -511,7 +511,7 @@ public class SpeakFragment extends Fragment{
 	}
 	private String GetCompareWordFullName(int compareIndex){
 		String FilePath = UtilSowordsBase.getSowordsSoundFollowRecordDir();
-		FilePath += "/"+mETReadExerice.i_current_index + ".mp3";
+		FilePath += "/"+compareIndex + ".mp3";
 		return FilePath;
 	}
 	
@@ -593,13 +593,14 @@ public class SpeakFragment extends Fragment{
 					textViewExerciseHint.setText("本组练习已完成，现在进入强化练习！");
 					// TimerTask runs off the UI thread, so the hint is cleared by posting to the
 					// handler 3000 ms later.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run(){
 							Message msg = new Message();
 							msg.what = UIMsgHandler.MSG_CLEAR_EXERCISE_HINT;
 							mUIMsgHandler.sendMessage(msg);
+							timer.cancel();
 				    	}
 					}, 3000);
 				}
@@ -663,6 +664,7 @@ public class SpeakFragment extends Fragment{
 		if(mComparePlayer != null){
 			mComparePlayer.stop();
 			mComparePlayer.setOnCompletionListener(null);
+			mComparePlayer.release();
 			mComparePlayer = null;
 		}
 		// 把之前的播放线程清空。
@@ -688,6 +690,9 @@ public class SpeakFragment extends Fragment{
 			soundPath = UtilSowordsBase.getEvderiaSoundEngDir() + "/" + compareWord + ".mp3";
 		
 		try {
+			if(mComparePlayer != null){
+				mComparePlayer.release();
+			}
 			mComparePlayer = new MediaPlayer();
 			Message msg = new Message();
 			msg.what = UIMsgHandler.MSG_RECORDING;
@@ -702,11 +707,17 @@ public class SpeakFragment extends Fragment{
 			// the player as a file descriptor.
 			FileInputStream fis = UtilFileBase.GetFISFromEncodeFile(soundPath);
 			mComparePlayer.setDataSource(fis.getFD());
+			fis.close();
 			mComparePlayer.prepare();
 			mComparePlayer.start();
 		} catch (Exception e) {
 			Log.e("LOG_TAG", "PlaySound() Exception");
             e.printStackTrace();
+			// A player that failed to load cannot be stopped, so it is released here.
+			if(mComparePlayer != null){
+				mComparePlayer.release();
+				mComparePlayer = null;
+			}
 			AppHelper.HintToastMsg("播放音频失败，请您跳过！");
 		}
 	}
@@ -848,7 +859,7 @@ public class SpeakFragment extends Fragment{
     	try {
 	        if(mRecordThread != null){
 	        	mRecordThread.stopRecord(); 
-	        	mRecordThread.wait();
+	        	mRecordThread.join();
 				mRecordThread = null;
 			}
 	    } catch (Exception e) {
@@ -864,7 +875,8 @@ public class SpeakFragment extends Fragment{
      */
     public class PlayAudioThread extends Thread  {
     	private String mAudioPath = null;
-    	private boolean mIsRun = false;
+    	// Set before the thread starts, so a stop that comes while it sets up is kept.
+    	private volatile boolean mIsRun = true;
     	AudioTrack mAudioTrack;
     	PlayAudioThread(String path) {
     		mAudioPath = path;
@@ -885,7 +897,6 @@ public class SpeakFragment extends Fragment{
     	 
     	@Override
     	public void run() {
-    		mIsRun = true;
     		File file = new File(mAudioPath);  
             int file_len = (int) file.length();  
             int musicLength = (int) (file.length()/2);  
@@ -942,7 +953,8 @@ public class SpeakFragment extends Fragment{
      * Only an ending caused by quiet advances to the next word; stopRecord() does not.
      */
     public class RecordThread extends Thread {
-    	 private boolean mIsRun = false;
+    	 // Set before the thread starts, so a stop that comes while it sets up is kept.
+    	 private volatile boolean mIsRun = true;
     	 public void stopRecord(){
          	mIsRun = false;
         }
@@ -958,10 +970,11 @@ public class SpeakFragment extends Fragment{
                 Log.e(LOG_TAG, "Failed to create " + file.toString());
             }
             AudioRecord audioRecord = null;
+            DataOutputStream dos = null;
             try {
 	            OutputStream os = new FileOutputStream(file);
 	            BufferedOutputStream bos = new BufferedOutputStream(os);
-	            DataOutputStream dos = new DataOutputStream(bos);
+	            dos = new DataOutputStream(bos);
 	            mMinProgressValue = 0;
 	            
                 int frequency = 11025;
@@ -987,7 +1000,6 @@ public class SpeakFragment extends Fragment{
                 boolean userRecordEnding = false;  // 保存读音已经结束，并跳转到下一个单词。
                 boolean isOneSec = false;
                 
-                mIsRun = true;  
                 while(mIsRun) {  
                 	int max = 0;
                 	
@@ -1102,9 +1114,14 @@ public class SpeakFragment extends Fragment{
 	                mUIMsgHandler.sendMessage(msgNext);
                 }
             } catch (Throwable t) {  
-				// The recorder is released on failure so the microphone is not held.
+				// The recorder is released on failure so the microphone is not held, and the file is
+				// closed.
 				if(audioRecord != null){
 					audioRecord.release();
+				}
+				try {
+					if(dos != null) dos.close();
+				} catch (IOException e) {
 				}
                 Log.e(LOG_TAG, "RT Recording Failed");  
             }  

@@ -342,7 +342,7 @@ public class SpellFragment extends Fragment {
 				if(mETExerice.i_current_state==1){
 					mExerciseStatus = false;
 					textViewExerciseHint.setText("本组练习已完成，现在进入强化练习！");
-        			Timer timer = new Timer();
+        			final Timer timer = new Timer();
         			// TimerTask runs on the Timer's own thread, so the hint is cleared by a
         			// message to mUIMsgHandler rather than by touching the view here.
         			TimerTask t = new TimerTask() {
@@ -351,6 +351,7 @@ public class SpellFragment extends Fragment {
         					Message msg = new Message();
         					msg.what = UIMsgHandler.MSG_CLEAR_EXERCISE_HINT;
          					mUIMsgHandler.sendMessage(msg);
+         					timer.cancel();
         				}
         			};
         			// The hint is cleared after 3 seconds.

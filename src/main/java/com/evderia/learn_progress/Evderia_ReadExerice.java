@@ -67,7 +67,8 @@ public class Evderia_ReadExerice
 		else
 		{
 			array_words_order[0][i_current_index] = 0;  
-			if(i_current_state > 0 )
+			// A word missed again in its correction round was already taken off.
+			if(i_current_state > 0 && !b_wrong_circle)
 				i_pass_number--; 
 		}
 		

@@ -3,8 +3,11 @@ package com.evderia.items;
 import static com.evderia.AudioPractice.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,11 +22,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +39,7 @@ public class FollowFragmentTest {
 	 * The word's sound plays, the user's take (from a second before the voice, to the quiet after
 	 * it) is played back, the sound again with the countdown, in which a voice below the microphone
 	 * level starts no take, then the next word; previous and next move while it runs; the button
-	 * stops it; the switches hide and show the texts.
+	 * stops it, also as a take begins; the switches hide and show the texts.
 	 */
 	@Test
 	public void followReadsRecordsPlaysBackAndMovesOn() throws Exception {
@@ -87,6 +92,13 @@ public class FollowFragmentTest {
 		assertEquals("请跟读第2个单词", text(view, R.id.textViewFollowFollowMe));
 		assertEquals("通过：1", text(view, R.id.textViewFollowPassCount));
 		assertNull(ShadowToast.getLatestToast());
+
+		// a stop as the take begins, when the word's sound ends, ends it there and frees the microphone
+		view.findViewById(R.id.btnFollowRecord).performClick();
+		new Handler(Looper.getMainLooper()).postDelayed(() -> view.findViewById(R.id.btnFollowRecord).performClick(), 300);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals("开始", text(view, R.id.btnFollowRecord));
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof FollowFragment.RecordThread));
 	}
 
 	private static String text(View view, int id) {

@@ -36,7 +36,8 @@ public class ExerciseRoundsTest {
 
 	/**
 	 * Only the words marked wrong are recorded and checked again; in the strengthening rounds a
-	 * wrong mark takes back the word's count and its correction gives it back.
+	 * wrong mark takes back the word's count, once however often it is missed, and its correction
+	 * gives it back.
 	 */
 	@Test
 	public void readAloudCorrectsOnlyTheWrongWords() {
@@ -75,6 +76,20 @@ public class ExerciseRoundsTest {
 		assertFalse(read.RecordUpdateInfo());
 		read.Dosel(true);
 		assertEquals(2, read.i_current_state);
+		assertEquals(3, read.i_pass_number);
+
+		// a word forgotten in the round and again in its correction takes back one count only
+		for (int i = 0; i < 3; i++) {
+			read.RecordUpdateInfo();
+		}
+		read.Dosel(true);
+		read.Dosel(false);
+		read.Dosel(true);
+		for (int i = 0; i < 2; i++) {
+			assertFalse(read.RecordUpdateInfo());
+			read.Dosel(i == 1);
+		}
+		assertEquals(3, read.i_current_state);
 		assertEquals(3, read.i_pass_number);
 	}
 }
