@@ -148,8 +148,8 @@ public class UserLoginFragment extends Fragment {
 		boolean result = false;
 		Random random = new Random();
 		String unique_id = UtilAppBase.getUserDID();
-		// 登录界面没有账号输入框时，昵称用设备ID，和注册时一样
-		String nickname = editTextAccount == null ? unique_id : editTextAccount.getText().toString();
+		// 登录界面没有账号输入框（editTextAccount 从未赋值），昵称用设备ID，和注册时一样
+		String nickname = unique_id;
 	
 		try {
 		    String usernamePost = unique_id;
