@@ -270,11 +270,11 @@ public class FollowFragment extends Fragment
 				textViewHint.setText("正在播放原音...");
 				textViewHint.setVisibility(View.VISIBLE);
 				
-				Drawable bgGray = ContainerFragment.GetDrawable(R.drawable.bg_button);
-				mBtnLastWord.setBackgroundDrawable(bgGray);
+				Drawable bgEnable = ContainerFragment.GetDrawable(R.drawable.bg_button);
+				mBtnLastWord.setBackgroundDrawable(bgEnable);
 				
-				Drawable bgGray2 = ContainerFragment.GetDrawable(R.drawable.bg_button);
-				mBtnNextWord.setBackgroundDrawable(bgGray2);
+				Drawable bgEnable2 = ContainerFragment.GetDrawable(R.drawable.bg_button);
+				mBtnNextWord.setBackgroundDrawable(bgEnable2);
 				
 				Init(true);
 			}
@@ -358,10 +358,10 @@ public class FollowFragment extends Fragment
 			
 			textViewWordsCount.setText("总数："+mETRepeatExerice.i_total_number);
 		}
-		catch(Exception gxex)
+		catch(Exception e)
 		{
-			if(gxex != null)
-				gxex.printStackTrace();
+			if(e != null)
+				e.printStackTrace();
 		}
 	}
 	
@@ -614,11 +614,11 @@ public class FollowFragment extends Fragment
 		textViewHint.setVisibility(TextView.INVISIBLE);
 		mProgressBar.setVisibility(ProgressBar.INVISIBLE);
 		
-		Drawable bgEnable = ContainerFragment.GetDrawable(R.drawable.bg_button_gray);
-		mBtnLastWord.setBackgroundDrawable(bgEnable);
+		Drawable bgGray = ContainerFragment.GetDrawable(R.drawable.bg_button_gray);
+		mBtnLastWord.setBackgroundDrawable(bgGray);
 		
-		Drawable bgEnable2 = ContainerFragment.GetDrawable(R.drawable.bg_button_gray);
-		mBtnNextWord.setBackgroundDrawable(bgEnable2);
+		Drawable bgGray2 = ContainerFragment.GetDrawable(R.drawable.bg_button_gray);
+		mBtnNextWord.setBackgroundDrawable(bgGray2);
 	}
 
 	private Evderia_RepeatExerice mETRepeatExerice = new Evderia_RepeatExerice();
@@ -787,9 +787,9 @@ public class FollowFragment extends Fragment
 			
 			Init(true);
 		}
-		catch(Exception gxex)
+		catch(Exception e)
 		{
-			gxex.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -844,7 +844,7 @@ public class FollowFragment extends Fragment
 			textViewFollowMe.setText(followMe);
 			Init(true);
 		}
-		catch(Exception gxex){}
+		catch(Exception e){}
 	}
 	
 	@Override  
