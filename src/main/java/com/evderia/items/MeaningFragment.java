@@ -144,9 +144,9 @@ public class MeaningFragment extends Fragment
 		{
 			// White text on the spell button means the spelling is shown. With sound off, anything
 			// else is switched to shown.
-			int c0 = mBtnSpellText.getCurrentTextColor();
-			int c1 = ContainerFragment.GetColor(R.drawable.color_word_argb_white);
-			if (c0 != c1) 
+			int textColor = mBtnSpellText.getCurrentTextColor();
+			int whiteColor = ContainerFragment.GetColor(R.drawable.color_word_argb_white);
+			if (textColor != whiteColor) 
 			{
 				doSwitchSpell(); //to show
 			}
@@ -250,16 +250,16 @@ public class MeaningFragment extends Fragment
 				return;
 		
 			mUserSelection = selection;
-	        boolean need_restore = false;
+	        boolean is_right = false;
 		    if (mUserSelection == mCurWordRightSelection)        	
 		    {		    	
-		        need_restore = true;
+		        is_right = true;
 		    }
 	    	
 		    // The random-order setting is re-read on every answer, so a change in settings takes
 		    // effect at the next one.
 		    mETExerice.b_rand = ContainerFragment.GetSettingFragment().isRandWords();		    
-		    mETExerice.Dosel(need_restore);
+		    mETExerice.Dosel(is_right);
 
 		    // Save after Dosel so the stored order and state already include this answer.
 		    storeExericeStatus();
@@ -326,18 +326,18 @@ public class MeaningFragment extends Fragment
 		// The button's text colour is the state. From white, the second drawable and the bubble
 		// colour are applied and false is returned. Otherwise the first drawable and white are
 		// applied and true is returned.
-		int c1 = button.getCurrentTextColor();
-		int c2 = ContainerFragment.GetColor(R.drawable.color_word_argb_white);
-		if (c2 == c1)
+		int curColor = button.getCurrentTextColor();
+		int nextColor = ContainerFragment.GetColor(R.drawable.color_word_argb_white);
+		if (nextColor == curColor)
 		{
 			ret = false;
 			
 			// off
 			draw = ContainerFragment.GetDrawable(id_off);
-			c2 = ContainerFragment.GetColor(R.drawable.color_bubble);
+			nextColor = ContainerFragment.GetColor(R.drawable.color_bubble);
 		}
 		
-		button.setTextColor(c2);
+		button.setTextColor(nextColor);
 	    imgButton.setBackgroundDrawable(draw);
 		
 		return ret;
@@ -561,17 +561,17 @@ public class MeaningFragment extends Fragment
 	            mMapCurWord = listSelWords.get(mETExerice.i_current_index);
 
 	            word = mMapCurWord.get("Spelling");
-	            String pho0 = mMapCurWord.get("Phonics_usa");
-	            String pho1 = mMapCurWord.get("Phonice_eng");
+	            String phoUsa = mMapCurWord.get("Phonics_usa");
+	            String phoEng = mMapCurWord.get("Phonice_eng");
 	            String nat = mMapCurWord.get("Pronunciation"); // pronunciation
-	            String cn_kk_voice = mMapCurWord.get("ExPlanation_CH");
-	            phonic = "美式：" + pho0;
+	            String explanation = mMapCurWord.get("ExPlanation_CH");
+	            phonic = "美式：" + phoUsa;
 	            // UK phonics are used when the language type is TYPE_ENG, US phonics otherwise.
 	            if (SettingFragment.LANG_TYPE.TYPE_ENG == ContainerFragment.GetSettingFragment().GetLangType())
 	            {
-	            	phonic = "英式：" + pho1;
+	            	phonic = "英式：" + phoEng;
 	            }
-	            cn = cn_kk_voice;
+	            cn = explanation;
 	            mBtnSpellText.setText(word);
 	            mBtnPhonicText.setText(phonic);
 	            
