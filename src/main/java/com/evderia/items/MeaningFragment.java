@@ -598,10 +598,10 @@ public class MeaningFragment extends Fragment
 
 	    mUserSelection = -1;
 	    // The slot is 0..3, and the right meaning overwrites whichever distractor landed there.
-	    mCurWordRightSelection = new Random().nextInt(4);
+	    mCurWordRightSelection = new Random().nextInt(MAX_SEL_COUNT);
 	    randWord[mCurWordRightSelection] =  cn; //modify right answer
         // reset ui
-	    for (int i = 0; i < 4; ++i)
+	    for (int i = 0; i < MAX_SEL_COUNT; ++i)
 	    {
 	    	textViewN[i].setText(randWord[i]);
 	    }

@@ -1073,7 +1073,7 @@ public class SpeakFragment extends Fragment{
                     if( mUserSpeaking <= 0 && dAmplitude >= mic*MAX_VOLUME_SIZE )
                     {  
                     	// 更新进度条，控制是否收集记录声音数据
-                    	mMinProgressValue = 300;
+                    	mMinProgressValue = MIN_PROGRESS_VALUE;
                     	isOneSec = true;	
                        
                         mUserSpeaking = 1;
