@@ -610,8 +610,8 @@ public class SpeakFragment extends Fragment{
 			if(pass_num < 0) pass_num = 0;
 			textViewWordsPassCount.setText("通过："+pass_num);
 			
-			String str1 = String.format("请朗读第%d个单词", mETReadExerice.i_record_index+1); // 读完一个单词后的操作，记录朗读单词次数
-			textViewFollowMe.setText(str1);
+			String strWord = String.format("请朗读第%d个单词", mETReadExerice.i_record_index+1); // 读完一个单词后的操作，记录朗读单词次数
+			textViewFollowMe.setText(strWord);
 
 			RecoverStatus();
 			StartRecord();
@@ -1012,17 +1012,17 @@ public class SpeakFragment extends Fragment{
     	                	// the wrap point, the rest comes from the tail. E.g. catch_index 4000
     	                	// writes 15025..22049 (7025 samples), then 0..3999 below, for 11025 in
     	                	// total.
-    	                	int catch_index_1 = oneSec*2 - (oneSec - catch_index);
-    	                	for(int j = catch_index_1; j < oneSec*2; j++){
+    	                	int tail_start = oneSec*2 - (oneSec - catch_index);
+    	                	for(int j = tail_start; j < oneSec*2; j++){
     	    	                dos.writeShort(catch_buffer[j]); //记录文件
     	                	}
                 		}
     	                // With catch_index at or above oneSec this is the last 11025 samples.
     	                // Before any wrap it is everything collected so far, which can be under a
     	                // second.
-    	                int catch_index_2 = catch_index - oneSec;
-    	                if(catch_index_2 < 0) catch_index_2 = 0;
-    	                for(int j = catch_index_2; j < catch_index; j++){
+    	                int start = catch_index - oneSec;
+    	                if(start < 0) start = 0;
+    	                for(int j = start; j < catch_index; j++){
     	    	            dos.writeShort(catch_buffer[j]); //记录文件
     	                }
                 	}
