@@ -151,9 +151,9 @@ public class SpellFragment extends Fragment {
 		// Turning sound off forces the meaning visible (white text). Turning it on changes
 		// nothing.
 		if(isOn)return;
-		int nTargetColor = mBtnMeaningText.getCurrentTextColor();
-		int nSrcColor = ContainerFragment.GetColor(R.drawable.color_word_argb_white);
-		if(nTargetColor!=nSrcColor){//隐藏时 显示释义
+		int nCurrentColor = mBtnMeaningText.getCurrentTextColor();
+		int nWhiteColor = ContainerFragment.GetColor(R.drawable.color_word_argb_white);
+		if(nCurrentColor!=nWhiteColor){//隐藏时 显示释义
 			doSwitchMeaning();
 		}
 	}
@@ -306,11 +306,11 @@ public class SpellFragment extends Fragment {
 		}
 		mMapCurWord = listSelWord.get(mETExerice.i_current_index);
 		String strWord = mMapCurWord.get("Spelling");
-		String strPhonicsEng = mMapCurWord.get("Phonics_usa");
+		String strPhonicsUsa = mMapCurWord.get("Phonics_usa");
 		String strPhonicsEnglish = mMapCurWord.get("Phonice_eng");
 		String strExplanationCh = mMapCurWord.get("ExPlanation_CH");
 		
-		String phonicText = "美式："+strPhonicsEng;
+		String phonicText = "美式："+strPhonicsUsa;
 		// The English-type setting switches the shown phonics from the US field to the UK field.
 		if(SettingFragment.LANG_TYPE.TYPE_ENG == ContainerFragment.GetSettingFragment().GetLangType()){
 			phonicText = "英式："+strPhonicsEnglish;
