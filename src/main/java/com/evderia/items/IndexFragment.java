@@ -86,7 +86,7 @@ public class IndexFragment extends  Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v(LOG_TAG, "onCreateView");	
-		mViewMain = (View) inflater.inflate(R.layout.frag_m_index, container, false);
+		mViewMain = inflater.inflate(R.layout.frag_m_index, container, false);
 		
 		RelativeLayout view = (RelativeLayout) mViewMain.findViewById(R.id.mainView);
 		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth(); //for screen size
@@ -136,7 +136,7 @@ public class IndexFragment extends  Fragment {
 		listWordsPageAdpter = new HorizontalListViewAdapter(getActivity());	
 		
 		// minCount = (current Screen width in pixel) / (50: width of HorizontalListItem in Pixel)
-		int nMinCount = (int) width / IndexFragment.LIST_PAGE_ITEM_WIDTH +1;
+		int nMinCount = width / IndexFragment.LIST_PAGE_ITEM_WIDTH +1;
 		// For a 720 px wide screen this is 720 / 50 + 1 = 15.
 		listWordsPageAdpter.setMinCount(nMinCount);
 		listWordsPages.setAdapter(listWordsPageAdpter);
@@ -307,7 +307,7 @@ public class IndexFragment extends  Fragment {
 			int wordCount = GetCourseWordCount(course_id);
 			// This is the ceiling of wordCount / COUNT_PER_PAGE. For example, 61 words give 2 + 1
 			// = 3 pages, and 0 words give 0 pages.
-			mPageCount = (int) wordCount/ IndexFragment.COUNT_PER_PAGE;
+			mPageCount = wordCount/ IndexFragment.COUNT_PER_PAGE;
 			mPageCount  += ( (wordCount%IndexFragment.COUNT_PER_PAGE > 0)? 1: 0 );
 			
 			nMaxPages = mPageCount;
@@ -548,7 +548,7 @@ public class IndexFragment extends  Fragment {
 		ContainerFragment.GetWordsDictFragment().setCurDict(courseNickName);
 		
 		int wordCount = GetCourseWordCount(course_id);		
-		mPageCount = (int) wordCount/ IndexFragment.COUNT_PER_PAGE;
+		mPageCount = wordCount/ IndexFragment.COUNT_PER_PAGE;
 		mPageCount  += ( (wordCount % IndexFragment.COUNT_PER_PAGE > 0)? 1:  0);
 		int curPage = 0;
 		if (wordCount > 0) {

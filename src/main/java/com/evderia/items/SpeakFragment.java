@@ -278,9 +278,8 @@ public class SpeakFragment extends Fragment{
 		mMainView = v;
 		// 按窗口宽度设置底部留白
 		RelativeLayout relativeLayoutMain = (RelativeLayout) v.findViewById(R.id.mainView);
-		int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+		int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		
-		int width = w;
 		// Bottom padding scales with window width, e.g. a 1080 px wide window gives about 166 px.
 		int height = (int) (0.15416 * width);
 		relativeLayoutMain.setPadding(relativeLayoutMain.getPaddingLeft(), relativeLayoutMain.getPaddingTop(), relativeLayoutMain.getPaddingRight(), height);
