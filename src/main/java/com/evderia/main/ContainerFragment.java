@@ -212,7 +212,7 @@ public class ContainerFragment extends Fragment {
 				}
 				
 			} else {
-				IndexFragment wordsFragment = (IndexFragment)GetIndexFragment();
+				IndexFragment wordsFragment = GetIndexFragment();
 				
 				int curPageWordCount = wordsFragment.GetCurPageWordCount();
 				int selWordCount = wordsFragment.GetSelWordCount();
@@ -1118,7 +1118,7 @@ public class ContainerFragment extends Fragment {
 			sTaskUserComment = (TaskUserComment) activity.getSupportFragmentManager()
 					.findFragmentById(R.id.fragment_task_user_comment);
 		}
-		return (TaskUserComment)sTaskUserComment;
+		return sTaskUserComment;
 	}
 	
 	public static MeaningFragment GetMeaningFragment() {
