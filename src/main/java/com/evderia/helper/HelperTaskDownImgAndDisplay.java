@@ -54,8 +54,7 @@ public class HelperTaskDownImgAndDisplay {
 	 */
 	public static String getImageFullPath(String image_url) {
 		String img_url_md5 = HelperMd5Util.MD5(image_url);
-		String img_full_path = MainFragment.getProductImagesAppTempDir() + "/" + img_url_md5;
-		return img_full_path;
+		return MainFragment.getProductImagesAppTempDir() + "/" + img_url_md5;
 	}
 	
 	/**

@@ -207,8 +207,7 @@ public class ContainerFragment extends Fragment {
 						}
 					});
 					
-					AlertDialog dialog1 = dialog.create(); 
-					dialog1.show();
+					dialog.create().show();
 				}
 				
 			} else {

@@ -216,8 +216,7 @@ public class SQLiteSowordsHelper {
      */
     public static String GetCourseTableName(String courseID)
     {
-        String tableName = SQLiteHelper.tb_pre + courseID.replace("-", "_");
-        return tableName;
+        return SQLiteHelper.tb_pre + courseID.replace("-", "_");
     }
 
     // 获取该表的记录数

@@ -21,14 +21,12 @@ import java.util.UUID;
 public class UtilAppBase {
 	/// 获取Activity
 	public static Activity getActivity() {
-		Activity activity = ContainerFragment.GetActivity();
-		return activity;
+		return ContainerFragment.GetActivity();
 	}
 
 	/// 获取Context
 	public static Context getContext() {
-		Context context = ContainerFragment.GetContext();
-		return context;
+		return ContainerFragment.GetContext();
 	}
 
 	/// 从字符串资源中得到App版本名
@@ -46,8 +44,7 @@ public class UtilAppBase {
 
 	/// 得到系统版本(先不做)
 	public static String getSysVersion() {
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	/// 获取应用的meta-data信息

@@ -64,8 +64,7 @@ public class UtilFileBase {
 		fos.write(buffer);
 		fos.close();
 
-		FileInputStream fisDecode = new FileInputStream(newFileName);
-		return fisDecode;
+		return new FileInputStream(newFileName);
 	}
 
 	/**
