@@ -404,7 +404,7 @@ public class ContainerFragment extends Fragment {
 						// Status 4 is treated as a failure. The partial file is deleted so
 						// DownloadSoundIfNotExist will not count it as present. Clearing running
 						// also ends the outer loop.
-						if (status == 4) {
+						if (status == UtilHttpDownload.ERROR) {
 							running = false;
 							Log.e(LOG_TAG, "Download error");
 							
@@ -416,7 +416,7 @@ public class ContainerFragment extends Fragment {
 							DownloadFailure();
 							continue downloadLoop;
 						}
-						else if (status == 0) {
+						else if (status == UtilHttpDownload.DOWNLOADING) {
 							
 							// Scales this word's own 0-100 progress into its slice of the bar.
 							// Example: 40 percent of a 25.0 slice adds 10, so with 50 already
@@ -430,7 +430,7 @@ public class ContainerFragment extends Fragment {
 							message.arg1 = downloadPercent;
 							mUIMsgHandler.sendMessage(message);
 						}
-						else if (status == 2 || status == 3) {
+						else if (status == UtilHttpDownload.COMPLETE || status == UtilHttpDownload.CANCELLED) {
 							// this word is done, go on with the next one
 							i++;
 							continue downloadLoop;
