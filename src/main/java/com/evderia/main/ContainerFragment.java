@@ -909,7 +909,7 @@ public class ContainerFragment extends Fragment {
 				.setTitle("温馨提示")
 				.setPositiveButton("全选", new DialogInterface.OnClickListener() {   
 					@Override
-					public void onClick(DialogInterface dialogInterface, final int i) {
+					public void onClick(DialogInterface dialogInterface, final int which) {
 						GetIndexFragment().doSelectCurrentPageAll();
 						
 					}   
