@@ -252,7 +252,7 @@ public class UserLoginETFragment extends Fragment {
 
             if (result != LOGIN_FAILD.FAILD_NON) {
                 Message msg = new Message();
-                msg.what = 0x1235;
+                msg.what = UIMsgHandler.MSG_LOGIN_FAILED;
                 msg.arg1 = result.ordinal();
                 mUIMsgHandler.sendMessage(msg);
             }
@@ -344,7 +344,7 @@ public class UserLoginETFragment extends Fragment {
                             result = LOGIN_FAILD.FAILD_USERNAME_PASSWORD;
                         } else {
                             Message msg = new Message();
-                            msg.what = 0x1234;
+                            msg.what = UIMsgHandler.MSG_LOGIN_OK;
                             mUIMsgHandler.sendMessage(msg);
                         }
                     } else {
@@ -360,7 +360,7 @@ public class UserLoginETFragment extends Fragment {
 
             if (result != LOGIN_FAILD.FAILD_NON) {
                 Message msg = new Message();
-                msg.what = 0x1235;
+                msg.what = UIMsgHandler.MSG_LOGIN_FAILED;
                 msg.arg1 = result.ordinal();
                 mUIMsgHandler.sendMessage(msg);
             }
