@@ -114,8 +114,8 @@ public class SettingFragment extends Fragment
 		for (Iterator<OnModeChangeListener> itor=mSetModeListener.iterator();
 				itor.hasNext();)
 		{
-			OnModeChangeListener pair = itor.next();
-			pair.onModeChange(mModeDay);
+			OnModeChangeListener listener = itor.next();
+			listener.onModeChange(mModeDay);
 		}
 	}
 	
