@@ -2,14 +2,11 @@ package com.evderia;
 
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.widget.AdapterView;
 
 import com.evderia.main.ContainerFragment;
-import com.evderia.sqlite.AssetsDatabaseManager;
-import com.evderia.sqlite.SQLiteSowordsHelper;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -106,14 +103,6 @@ public class AudioPractice {
 		ContainerFragment.GetIndexFragment().getView().findViewById(R.id.imgBtnWordsSelAll).performClick();
 		ContainerFragment.self().getView().findViewById(buttonId).performClick();
 		waitUntil(() -> !ContainerFragment.GetFragment(fragmentId).isHidden());
-	}
-
-	/** The learning record's value for a word, or -1 when it has none. */
-	public static int learningRecord(String spelling) {
-		try (Cursor c = AssetsDatabaseManager.getManager().getDatabase(SQLiteSowordsHelper.LearningRecord)
-				.rawQuery("select reserved from db_table where Spelling=?", new String[] {spelling})) {
-			return c.moveToNext() ? c.getInt(0) : -1;
-		}
 	}
 
 	/** Lets the app's threads and the main looper run until the condition holds (20 s at most). */

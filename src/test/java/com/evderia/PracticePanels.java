@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evderia.main.ContainerFragment;
 import com.evderia.sqlite.AssetsDatabaseManager;
@@ -23,6 +22,18 @@ public class PracticePanels {
 		for (int i = 0; i < n; i++) {
 			list.performItemClick(null, i, i);
 		}
+	}
+
+	/** A view of the word list. */
+	public static View indexView(int id) {
+		return ContainerFragment.GetIndexFragment().getView().findViewById(id);
+	}
+
+	/** Page / pages, selected / per page, as the word list's footer shows them. */
+	public static String footer() {
+		View root = ContainerFragment.GetIndexFragment().getView();
+		return UserSteps.text(root, R.id.textViewCurPage) + UserSteps.text(root, R.id.textViewPageCount) + " "
+				+ UserSteps.text(root, R.id.textViewSelectedWordCount) + UserSteps.text(root, R.id.textViewWordCount);
 	}
 
 	/** Clicks a bottom-bar button. */
@@ -46,16 +57,6 @@ public class PracticePanels {
 			StartedApp.idle();
 		}
 		assertTrue(condition.getAsBoolean());
-	}
-
-	public static String text(Fragment fragment, int id) {
-		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-	}
-
-	public static void press(Fragment fragment, int id) {
-		View view = fragment.getView().findViewById(id);
-		view.performClick();
-		StartedApp.idle();
 	}
 
 	/** The word's reserved value in LearningRecord.sql (one digit per practice), -1 if it has no record. */

@@ -1,6 +1,7 @@
 package com.evderia.items;
 
 import static com.evderia.AudioPractice.waitUntil;
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.evderia.AudioPractice;
+import com.evderia.PracticePanels;
 import com.evderia.R;
 import com.evderia.StartedApp;
 import com.evderia.main.ContainerFragment;
@@ -69,14 +70,14 @@ public class FollowFragmentTest {
 		waitUntil(() -> "正在播放录音...".equals(text(view, R.id.textViewHint)));
 		short[] take = AudioPractice.take(12000);
 		assertArrayEquals(take, AudioPractice.readTake(new File(UtilSowordsBase.getSowordsSoundFollowRecordDir(), "0.mp3")));
-		assertEquals(1000, AudioPractice.learningRecord(words.get(0).get("Spelling")));
+		assertEquals(1000, PracticePanels.learningRecord(words.get(0)));
 		waitUntil(() -> text(view, R.id.textViewHint).startsWith("重复跟读请继续录音...下一词倒计时："));
 		assertArrayEquals(take, AudioPractice.played.get(0));
 		waitUntil(() -> "请跟读第2个单词".equals(text(view, R.id.textViewFollowFollowMe)));
 		assertEquals(words.get(1).get("Spelling"), text(view, R.id.btnFollowSpellText));
 		assertEquals("通过：1", text(view, R.id.textViewFollowPassCount));
 		assertEquals(1, AudioPractice.played.size());
-		assertEquals(-1, AudioPractice.learningRecord(words.get(1).get("Spelling")));
+		assertEquals(-1, PracticePanels.learningRecord(words.get(1)));
 
 		view.findViewById(R.id.btnFollowNextWord).performClick();
 		assertEquals("请跟读第3个单词", text(view, R.id.textViewFollowFollowMe));
@@ -99,9 +100,5 @@ public class FollowFragmentTest {
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals("开始", text(view, R.id.btnFollowRecord));
 		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof FollowFragment.RecordThread));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,12 +1,13 @@
 package com.evderia.items;
 
+import static com.evderia.PracticePanels.footer;
+import static com.evderia.PracticePanels.indexView;
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evderia.R;
 import com.evderia.StartedApp;
@@ -31,7 +32,7 @@ public class IndexFragmentTest {
 	@Test
 	public void pagesSelectionAndSelectAllSurviveARestart() throws Exception {
 		StartedApp.start();
-		AdapterView<?> strip = (AdapterView<?>) view(R.id.listWordsPages);
+		AdapterView<?> strip = (AdapterView<?>) indexView(R.id.listWordsPages);
 		assertEquals("2", text(strip.getAdapter().getView(1, null, strip), R.id.tv_title));
 		click(R.id.listWordsPages, 1);
 		assertEquals("garden", word(0));
@@ -45,14 +46,14 @@ public class IndexFragmentTest {
 
 		click(R.id.listWordsPages, 0);
 		assertEquals("apple", word(0));
-		view(R.id.imgBtnWordsSelAll).performClick();
+		indexView(R.id.imgBtnWordsSelAll).performClick();
 		assertEquals("1/2 30/30", footer());
 		assertEquals(false, selectedWords().contains("jacket"));
 		click(R.id.listWordsPages, 1);
 		click(R.id.listWords, 1);
 		assertEquals("最多只能选择30个单词！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("2/2 30/30", footer());
-		view(R.id.textViewWordsSelAll).performClick();
+		indexView(R.id.textViewWordsSelAll).performClick();
 		assertEquals("2/2 8/30", footer());
 
 		StartedApp.restart();
@@ -61,24 +62,9 @@ public class IndexFragmentTest {
 		assertEquals("[garden, happy, island, jacket, kitchen, letter, mother, number]", selectedWords());
 	}
 
-	private static View view(int id) {
-		return ContainerFragment.GetIndexFragment().getView().findViewById(id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	// the word in the list's row as laid out on the screen
 	private static String word(int position) {
-		return text(((ListView) view(R.id.listWords)).getChildAt(position), R.id.title);
-	}
-
-	// page / pages, selected / per page, as the list's footer shows them
-	private static String footer() {
-		View root = ContainerFragment.GetIndexFragment().getView();
-		return text(root, R.id.textViewCurPage) + text(root, R.id.textViewPageCount) + " "
-				+ text(root, R.id.textViewSelectedWordCount) + text(root, R.id.textViewWordCount);
+		return text(((ListView) indexView(R.id.listWords)).getChildAt(position), R.id.title);
 	}
 
 	private static String selectedWords() {
@@ -90,7 +76,7 @@ public class IndexFragmentTest {
 	}
 
 	private static void click(int id, int position) {
-		((AdapterView<?>) view(id)).performItemClick(null, position, position);
+		((AdapterView<?>) indexView(id)).performItemClick(null, position, position);
 		StartedApp.idle();
 	}
 }

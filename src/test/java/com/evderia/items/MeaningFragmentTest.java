@@ -2,9 +2,9 @@ package com.evderia.items;
 
 import static com.evderia.PracticePanels.learningRecord;
 import static com.evderia.PracticePanels.open;
-import static com.evderia.PracticePanels.press;
 import static com.evderia.PracticePanels.selectWords;
-import static com.evderia.PracticePanels.text;
+import static com.evderia.UserSteps.click;
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,7 +123,7 @@ public class MeaningFragmentTest {
 				choice = i;
 			}
 		}
-		press(meaning, CHOICES[choice]);
+		click(meaning, CHOICES[choice]);
 		return choice;
 	}
 

@@ -1,9 +1,9 @@
 package com.evderia.items;
 
+import static com.evderia.PracticePanels.indexView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,16 +48,12 @@ public class MyWordBookTest {
 		assertEquals("我的生词本（1）", chooseWordBook());
 	}
 
-	private static View view(int id) {
-		return ContainerFragment.GetIndexFragment().getView().findViewById(id);
-	}
-
 	private static String text(int id) {
-		return ((TextView) view(id)).getText().toString();
+		return ((TextView) indexView(id)).getText().toString();
 	}
 
 	private static void myDict() {
-		view(R.id.textViewMyDict).performClick();
+		indexView(R.id.textViewMyDict).performClick();
 		StartedApp.idle();
 	}
 
@@ -66,12 +62,12 @@ public class MyWordBookTest {
 	}
 
 	private static void clickWord(int position) {
-		((ListView) view(R.id.listWords)).performItemClick(null, position, position);
+		((ListView) indexView(R.id.listWords)).performItemClick(null, position, position);
 		StartedApp.idle();
 	}
 
 	private static String shownWords() {
-		ListView list = (ListView) view(R.id.listWords);
+		ListView list = (ListView) indexView(R.id.listWords);
 		String words = "";
 		for (int i = 0; i < list.getChildCount(); i++) {
 			words += ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText() + " ";
@@ -81,7 +77,7 @@ public class MyWordBookTest {
 
 	/** Opens the tree, chooses the word book and returns its node's text as the tree showed it. */
 	private static String chooseWordBook() {
-		view(R.id.btnWordsDict).performClick();
+		indexView(R.id.btnWordsDict).performClick();
 		StartedApp.idle();
 		ListView tree = (ListView) ContainerFragment.GetWordsDictFragment().getView().findViewById(R.id.treeview);
 		for (int i = 0; i < tree.getCount(); i++) {

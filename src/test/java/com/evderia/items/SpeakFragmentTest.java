@@ -1,6 +1,7 @@
 package com.evderia.items;
 
 import static com.evderia.AudioPractice.waitUntil;
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.evderia.AudioPractice;
+import com.evderia.PracticePanels;
 import com.evderia.R;
 import com.evderia.StartedApp;
 import com.evderia.main.ContainerFragment;
@@ -62,7 +63,7 @@ public class SpeakFragmentTest {
 		view.findViewById(R.id.btnSpeakRecord).performClick();
 		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof SpeakFragment.RecordThread));
 		Thread.sleep(1500);
-		assertEquals(-1, AudioPractice.learningRecord(words.get(0).get("Spelling")));
+		assertEquals(-1, PracticePanels.learningRecord(words.get(0)));
 
 		view.findViewById(R.id.btnSpeakRecord).performClick();
 		assertEquals("结束", text(view, R.id.btnSpeakRecord));
@@ -74,7 +75,7 @@ public class SpeakFragmentTest {
 		assertTrue(new File(UtilSowordsBase.getEvderiaSoundUsaDir(), words.get(7).get("Spelling") + ".mp3").delete());
 		for (int i = 0; i < 8; i++) {
 			assertArrayEquals(take, AudioPractice.readTake(new File(UtilSowordsBase.getSowordsSoundFollowRecordDir(), i + ".mp3")));
-			assertEquals(100, AudioPractice.learningRecord(words.get(i).get("Spelling")));
+			assertEquals(100, PracticePanels.learningRecord(words.get(i)));
 		}
 		for (int i = 0; i < 8; i++) {
 			assertEquals("正在对比第" + (i + 1) + "个单词", text(view, R.id.textViewSpeakFollowMe));
@@ -107,9 +108,5 @@ public class SpeakFragmentTest {
 		assertEquals("结束", text(view, R.id.btnSpeakRecord));
 		view.findViewById(R.id.btnSpeakRecord).performClick();
 		assertEquals("开始", text(view, R.id.btnSpeakRecord));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -2,10 +2,10 @@ package com.evderia.items;
 
 import static com.evderia.PracticePanels.learningRecord;
 import static com.evderia.PracticePanels.open;
-import static com.evderia.PracticePanels.press;
 import static com.evderia.PracticePanels.selectWords;
-import static com.evderia.PracticePanels.text;
 import static com.evderia.PracticePanels.waitFor;
+import static com.evderia.UserSteps.click;
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,11 +48,11 @@ public class SpellFragmentTest {
 		assertShown(words.get(0));
 		for (int key : new int[] {R.id.btnShift, R.id.btnA, R.id.btnShift, R.id.btnB, R.id.btnDot, R.id.btnQuote,
 				R.id.btnSmallLine, R.id.btnSpace, R.id.btnZ, R.id.btnBackspace}) {
-			press(spell, key);
+			click(spell, key);
 		}
 		assertEquals("Ab.'- ", text(spell, R.id.editTextSpellInput));
 		for (int i = 0; i < 6; i++) {
-			press(spell, R.id.btnBackspace);
+			click(spell, R.id.btnBackspace);
 		}
 		type(words.get(0).get("Spelling"));
 		assertEquals("通过：1", text(spell, R.id.textViewSpellPassCount));
@@ -100,8 +100,8 @@ public class SpellFragmentTest {
 	/** Types the letters on the on-screen keyboard, then Return. */
 	private void type(String letters) throws Exception {
 		for (char c : letters.toCharArray()) {
-			press(spell, R.id.class.getField("btn" + Character.toUpperCase(c)).getInt(null));
+			click(spell, R.id.class.getField("btn" + Character.toUpperCase(c)).getInt(null));
 		}
-		press(spell, R.id.btnReturn);
+		click(spell, R.id.btnReturn);
 	}
 }

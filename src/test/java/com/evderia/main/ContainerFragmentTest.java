@@ -1,10 +1,10 @@
 package com.evderia.main;
 
 import static com.evderia.PracticePanels.click;
-import static com.evderia.PracticePanels.press;
 import static com.evderia.PracticePanels.selectWords;
-import static com.evderia.PracticePanels.text;
 import static com.evderia.PracticePanels.waitFor;
+import static com.evderia.UserSteps.click;
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +63,7 @@ public class ContainerFragmentTest {
 		((MainActivity) ContainerFragment.GetActivity()).getSupportFragmentManager().executePendingTransactions();
 		assertFalse(download.isHidden());
 		assertEquals("正在下载所选单词，wifi下载更佳！", text(download, R.id.textViewTitle));
-		press(download, R.id.btnDownloadOption);
+		click(download, R.id.btnDownloadOption);
 		assertTrue(download.isHidden());
 		Thread.sleep(1500);
 		StartedApp.idle();
@@ -77,7 +77,7 @@ public class ContainerFragmentTest {
 			click(R.id.btnMeaning);
 			waitFor(() -> download.getView().findViewById(R.id.textViewDownloadFailureHint).getVisibility() == View.VISIBLE);
 			assertFalse(download.isHidden());
-			press(download, R.id.btnDownloadOption);
+			click(download, R.id.btnDownloadOption);
 		} finally {
 			Files.move(away, SOUNDS.resolve("friend.mp3"));
 		}
@@ -88,7 +88,7 @@ public class ContainerFragmentTest {
 		// cancel while the full bar shows, after the last word has arrived
 		click(R.id.btnMeaning);
 		waitFor(() -> text(download, R.id.textViewDownloadPercent).equals("100%"));
-		press(download, R.id.btnDownloadOption);
+		click(download, R.id.btnDownloadOption);
 		Thread.sleep(1500);
 		StartedApp.idle();
 		assertTrue(meaning.isHidden());

@@ -1,5 +1,7 @@
 package com.evderia.widget;
 
+import static com.evderia.UserSteps.click;
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,11 +88,6 @@ public class SettingFragmentTest {
 		}
 	}
 
-	private static void click(Fragment fragment, int id) {
-		fragment.getView().findViewById(id).performClick();
-		StartedApp.idle();
-	}
-
 	private static int textColor(Fragment fragment, int id) {
 		return ((TextView) fragment.getView().findViewById(id)).getCurrentTextColor();
 	}
@@ -105,9 +102,5 @@ public class SettingFragmentTest {
 		// the fragment's view is wrapped in a frame
 		View tint = ((ViewGroup) ContainerFragment.GetFragment(R.id.fragment_setting_mode).getView()).getChildAt(0);
 		assertEquals(0x80000000, ((ColorDrawable) tint.getBackground()).getColor());
-	}
-
-	private static String text(SettingFragment setting, int id) {
-		return ((TextView) setting.getView().findViewById(id)).getText().toString();
 	}
 }

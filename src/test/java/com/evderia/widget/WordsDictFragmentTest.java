@@ -1,10 +1,11 @@
 package com.evderia.widget;
 
+import static com.evderia.PracticePanels.footer;
+import static com.evderia.PracticePanels.indexView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -110,22 +111,9 @@ public class WordsDictFragmentTest {
 		return word;
 	}
 
-	private static View indexView(int id) {
-		return ContainerFragment.GetIndexFragment().getView().findViewById(id);
-	}
-
 	private static String shownWord(int position) {
 		ListView list = (ListView) indexView(R.id.listWords);
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.title)).getText().toString();
-	}
-
-	// page / pages, selected / per page, as the list's footer shows them
-	private static String footer() {
-		String text = "";
-		for (int id : new int[] {R.id.textViewCurPage, R.id.textViewPageCount, R.id.textViewSelectedWordCount, R.id.textViewWordCount}) {
-			text += ((TextView) indexView(id)).getText() + (id == R.id.textViewPageCount ? " " : "");
-		}
-		return text;
 	}
 
 	private static void openDict() {

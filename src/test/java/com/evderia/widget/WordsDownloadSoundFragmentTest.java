@@ -1,11 +1,11 @@
 package com.evderia.widget;
 
+import static com.evderia.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.evderia.R;
 import com.evderia.StartedApp;
@@ -51,9 +51,5 @@ public class WordsDownloadSoundFragmentTest {
 		StartedApp.idle();
 		assertEquals(2, options[0]);
 		assertTrue(fragment.isHidden());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }
